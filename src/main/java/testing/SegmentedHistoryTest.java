@@ -1,0 +1,5 @@
+package testing;
+
+public class SegmentedHistoryTest {
+
+}

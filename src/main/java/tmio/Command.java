@@ -1,0 +1,23 @@
+package tmio;
+
+import treemap.Project;
+
+public class Command {
+	private Project proj;
+	
+	/**
+	 * These are non-static inner classes, so each one runs against the enclosing Command's proj.
+	 */
+	public class Solve {
+		public Object execute(Object parameter) {
+			proj.solve();
+			return null;
+		}
+	}
+	
+	public class Test {
+		public Object execute(Object parameter) {
+			return new Float(proj.test());
+		}
+	}
+}
