@@ -102,15 +102,12 @@ public class MoveJArcPerturbation extends Perturbation {
 			// A location ancestral to alpha's location would place o above its own parent.
 			if (ell.isAncestralTo(alpha.getLoc())) {
 				_interpretable = false; // redundant perturbation
-				// This break leaves the whole location loop. Only candidates met before this
-				// location stay in the list.
-				break;
+				// skip this location only; the locations after it are still tried
+				continue;
 			} else if (alpha.getType() == 1 && ell == alpha.getLoc()) {
 				// makes this redundant config (same parent loc)
 				_interpretable = false;
-				// As above, this break ends the search over all remaining locations, not just this
-				// one.
-				break;
+				continue;
 			}
 									
 		}// end of checking parent alpha

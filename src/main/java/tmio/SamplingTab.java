@@ -30,7 +30,7 @@ public class SamplingTab extends JPanel implements ActionListener
 		int n=proj.getSampleSize();
 		sampleSizeText.setText(Integer.toString(n));
 		sampleSizeText.setPreferredSize(new Dimension(100,30));
-		add(sampleSizeText,BorderLayout.EAST);
+		add(sampleSizeText);
 		sampleSizeText.setToolTipText("Set the number of randomized samples to run here.");
 	}
 	

@@ -99,9 +99,9 @@ public class SummaryTablePanel extends JPanel {
     //
     public Class<?> getColumnClass(int col) {
       // Each column's class is taken from row 0, so it is Integer once any maps are set. If there
-      // is no filled first row, the class is null.
+      // is no filled first row, the class is Object (the table and its sorter need one).
       if (getValueAt(0, col) == null)
-        return null;
+        return Object.class;
       return getValueAt(0, col).getClass();
     }
 
@@ -121,6 +121,8 @@ public class SummaryTablePanel extends JPanel {
         setRow(i, ec.getNumCodivs(), ec.getNumDups(),
             ec.getNumLosses(), ec.getNumSwitches(), ec.getNumNCEs());
       }
+      // the table and its row sorter learn the new rows
+      fireTableDataChanged();
     }
 
     // =================================================

@@ -354,6 +354,7 @@ public class TMParser extends Parser {
       } else if (this.currentIs("generate", "coevolve")) {
         this.advance();
         if (this.currentIs("n")) {
+          this.advance();
           Kowhai.sampleSize = this.getInt();
         } else if (this.currentIs("model")) {
           CoevolutionParameters CP = Kowhai.CP;
@@ -378,6 +379,15 @@ public class TMParser extends Parser {
         // Coevolution of the active parasite tree on the active host tree runs after every
         // generate/coevolve command, whatever option followed it.
         proj.getActiveP().coevolveOn(proj.getActiveH());
+        // The simulated parasite leaves carry their links to host leaves; these become the leaf
+        // associations (none are found when the tree was left unchanged).
+        Associations simulated = new Associations();
+        for (Vertex p : proj.getActiveP().getLeaves())
+          if (p.getAssociations() != null)
+            for (Link el : p.getAssociations())
+              simulated.link(el.getP(), el.getH());
+        if (simulated.size() > 0)
+          proj.getTanglegram().setPhi(simulated);
       } else if (this.currentIs("verbose")) {
         this.advance();
         Global._verbose = this.getBoolean();

@@ -134,6 +134,7 @@ public class JungleBounds extends EventCount {
 	 * @return maximum parasite load per host vertex
 	 */
 	public int getMaxLoad() { return maxLoad; }
+	public void setMaxLoad(int m) { maxLoad = m; }
 	
 	@Override
 	public int getNumNCEs() { return numNCEs; }

@@ -1,0 +1,226 @@
+package tmio;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import treemap.CophyMap;
+import treemap.EventCount;
+import treemap.Phylogeny;
+import treemap.Vertex;
+
+/**
+ * The window's analysis jobs (solve frame, map pane and table, significance, PDF export) and the
+ * tree drawing, driven through the real frame and menus (run under xvfb-run).
+ */
+public class AnalysisWindowTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Timed trees: the leaf C ends nearer the root than A. */
+	static final String TGL = "#nexus\nbegin host;\n\ttree * H = ((A:1,B:1):2,(C:1,(D:1,E:1):1):1);\nend;\n"
+			+ "begin parasite;\n\ttree * P = ((a:1,b:1):1,((c:1,d:1):1,e:1):1);\nend;\n"
+			+ "begin distribution;\n\trange a : A, b : B, c : C, d : D, e : E ;\nend;\n";
+
+	static TreeMapFrame frame;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		TreeMap.main(new String[0]);
+		Frame[] all = Frame.getFrames();
+		frame = (TreeMapFrame) all[all.length - 1];
+	}
+
+	static GUIProject open(String name) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), TGL.getBytes());
+		GUIProject p = new GUIProject(f);
+		SwingUtilities.invokeAndWait(() -> frame.validate());
+		return p;
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type, String text) {
+		Component[] kids = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
+		for (Component k : kids) {
+			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
+				return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type, text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	static void click(AbstractButton b) throws Exception {
+		assertNotNull(b);
+		SwingUtilities.invokeAndWait(b::doClick);
+	}
+
+	/** Picks the menu item, which opens a SolveTanglegramFrame, and returns that frame. */
+	static SolveTanglegramFrame solveFrame(String item) throws Exception {
+		click(find(frame.getJMenuBar(), JMenuItem.class, item));
+		for (Frame f : Frame.getFrames())
+			if (f instanceof SolveTanglegramFrame && f.isShowing()) return (SolveTanglegramFrame) f;
+		fail("no solve frame");
+		return null;
+	}
+
+	static BufferedImage paint(Component c) throws Exception {
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> { c.setSize(400, 300); c.paint(img.getGraphics()); });
+		return img;
+	}
+
+	static boolean has(BufferedImage img, Color col) {
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+				if (img.getRGB(x, y) == col.getRGB()) return true;
+		return false;
+	}
+
+	@Test
+	public void solveShowsEveryMapInPaneAndTable() throws Exception {
+		GUIProject p = open("solve.tgl");
+		SolveTanglegramFrame f = solveFrame("Solve the tanglegram");
+		click(find(f, AbstractButton.class, "Solve"));
+		assertFalse(f.isDisplayable());
+
+		ArrayList<CophyMap> maps = p.getMaps();
+		assertFalse(maps.isEmpty());
+		SummaryTablePanel table = find(p.getProjPane(), SummaryTablePanel.class, null);
+		List<String> rows = new ArrayList<>(), counts = new ArrayList<>();
+		for (int i = 0; i < table.table.getRowCount(); i++)
+			rows.add(table.table.getValueAt(i, 1) + " " + table.table.getValueAt(i, 2) + " "
+					+ table.table.getValueAt(i, 3) + " " + table.table.getValueAt(i, 4));
+		for (CophyMap m : maps) {
+			EventCount ec = m.getEventCount();
+			counts.add(ec.getNumCodivs() + " " + ec.getNumDups() + " " + ec.getNumLosses() + " " + ec.getNumSwitches());
+		}
+		Collections.sort(rows);
+		Collections.sort(counts);
+		assertEquals(counts, rows);
+		paint(table);
+
+		MapPanel pane = p.getMapPane();
+		for (CophyMap m : maps) {
+			SwingUtilities.invokeAndWait(() -> pane.setMap(m));
+			assertTrue(has(paint(pane), GUI.getHostColour()));
+		}
+		// Down steps to the next map (numbered from 1), Up back again
+		int n = maps.size(), k = pane.getMap().getMapNumber();
+		press(pane, KeyEvent.VK_DOWN);
+		assertEquals(k % n + 1, pane.getMap().getMapNumber());
+		press(pane, KeyEvent.VK_UP);
+		assertEquals(k, pane.getMap().getMapNumber());
+	}
+
+	static void press(MapPanel pane, int key) throws Exception {
+		SwingUtilities.invokeAndWait(() ->
+			pane.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	@Test
+	public void significanceUsesTheSampleSizeAndLogsThePValue() throws Exception {
+		GUIProject p = open("significance.tgl");
+		SolveTanglegramFrame f = solveFrame("estimate significance");
+		JFormattedTextField n = find(find(f, SamplingTab.class, null), JFormattedTextField.class, null);
+		SwingUtilities.invokeAndWait(() -> n.setValue(4));
+		int before = TreeMapFrame.getLogPanel().getText().getText().length();
+		click(find(f, AbstractButton.class, "Estimate significance"));
+		assertEquals(4, p.getSampleSize());
+		String log = TreeMapFrame.getLogPanel().getText().getText().substring(before);
+		assertTrue(log, log.contains("p = "));
+	}
+
+	@Test
+	public void exportsWritePdfsAndRefuseWithoutMaps() throws Exception {
+		GUIProject p = open("export.tgl");
+		String label = p.getLabel();
+		PrintStream out = System.out;
+		ByteArrayOutputStream said = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(said, true));
+		try {
+			click(find(frame.getJMenuBar(), JMenuItem.class, "map"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(said.toString().contains("No map to export!"));
+
+		SwingUtilities.invokeAndWait(() -> { p.solve(); p.displayMaps(); });
+		List<File> files = new ArrayList<>();
+		files.add(new File(label + "map" + p.getMapPane().getMap().getMapNumber() + ".pdf"));
+		files.add(new File(label + ".pdf"));
+		for (CophyMap m : p.getMaps())
+			files.add(new File(label + "map" + m.getMapNumber() + ".pdf"));
+		try {
+			for (String item : new String[] { "map", "tanglegram", "all maps" })
+				click(find(frame.getJMenuBar(), JMenuItem.class, item));
+			for (File pdf : files) {
+				assertTrue(pdf.getName(), pdf.exists());
+				byte[] b = Files.readAllBytes(pdf.toPath());
+				assertEquals(pdf.getName(), "%PDF", new String(b, 0, 4));
+			}
+		} finally {
+			for (File pdf : files) pdf.delete();
+		}
+	}
+
+	@Test
+	public void treesAreLaidOutAndDrawnInEveryStyle() throws Exception {
+		GUIProject p = open("draw.tgl");
+		PhylogenyPanel host = (PhylogenyPanel) p.getHostPhylogenyPane();
+		PhylogenyPanel para = (PhylogenyPanel) p.getParasitePhylogenyPane();
+		Phylogeny H = host.getPhylogeny();
+		for (int style = 0; style <= 4; style++) {
+			host.getDisplayOpt().setTreeStyle(style);
+			para.getDisplayOpt().setTreeStyle(style);
+			assertTrue(has(paint(host), GUI.getHostColour()));
+			assertTrue(has(paint(para), GUI.getParasiteColour()));
+			int rootX = host.getScreenVertex(H.getRoot()).getXCoord();
+			int ax = host.getScreenVertex(H.getVertex("A")).getXCoord();
+			int cx = host.getScreenVertex(H.getVertex("C")).getXCoord();
+			assertTrue(rootX < cx && cx <= ax);
+			// only to scale does the shorter path to C end short of A
+			assertEquals(style == 4, cx < ax);
+		}
+		// the leaves go down the panel in drawing order, and flipping the root reverses them
+		assertTrue(y(host, H, "A") < y(host, H, "B") && y(host, H, "B") < y(host, H, "C"));
+		H.getRoot().toggle();
+		paint(host);
+		assertTrue(y(host, H, "A") > y(host, H, "C"));
+		// the parasite tree grows from the right
+		Phylogeny P = para.getPhylogeny();
+		Vertex a = P.getVertex("a");
+		assertTrue(para.getScreenVertex(P.getRoot()).getXCoord() > para.getScreenVertex(a).getXCoord());
+	}
+
+	static int y(GraphPanel pan, Phylogeny T, String leaf) {
+		return pan.getScreenVertex(T.getVertex(leaf)).getYCoord();
+	}
+}
