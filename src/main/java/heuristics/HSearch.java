@@ -195,6 +195,8 @@ public class HSearch {
 		}
 			
 		T.setMaps(goodMaps);
+		// a cleaned tanglegram's maps are also the maps of the one solved, which is printed below
+		if (T != tgl) tgl.setMaps(goodMaps);
 		
 		// print the information for minumum pairwise considerations so that user can see what
 		// optimal event counts were found, except in "silent" mode

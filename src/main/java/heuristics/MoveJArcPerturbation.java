@@ -199,29 +199,29 @@ public class MoveJArcPerturbation extends Perturbation {
 					_anc_traceable = false; // has an ancestor to try to trace to ...
 					// now check all alpha's kids
 					itr = map.getChildren(alpha).iterator();
-					// Children are read from the current map, so o is checked at its present
-					// location, not at ell.
+					// Children are read from the current map, with o taken at ell, where it would go.
 					while(itr.hasNext()) {
 						JVertex c = (JVertex) itr.next();
+						Location cLoc = (c == o) ? ell : c.getLoc();
 						// At least one of alpha's children must lie at or below alpha's location.
-						if (alpha.getLoc().ancEq(c.getLoc())) {
+						if (alpha.getLoc().ancEq(cLoc)) {
 							_anc_traceable = true; // so far so good...
 						}
 						// for a parent of type 1, ensure its children trace to unique children of its location
 						if (alpha.getType() == 1) {
 							// then add to table of children, or ensure unique
-							Location x = c.getLoc();
-							// The null test stops the climb at the root, so a child not below
-							// alpha's location uses the root as its key.
+							Location x = cLoc;
+							// The null test stops the climb at the root: a child not below
+							// alpha's location traces to no child of it.
 							while(x.getPar() != alpha.getLoc() && x.getPar() != null) {
 								x = x.getPar();
 							}// closing while
 							
-							if (G.get(x) == null) {
+							if (G.get(x) == null && x.getPar() != null) {
 								// OK, has not been entered yet
 								G.put(x, c);
 							} else {
-								// another child already traces to x
+								// another child already traces to x, or none of alpha's children
 								_interpretable = false;
 								// This break leaves only the loop over alpha's children. The
 								// candidate is then rejected by the test below.

@@ -526,7 +526,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		v = (Vertex) v.getVertexAbove();
 		if (v == null)
 			v = new Vertex ("-");
-		ScreenVertex sv = SV.get (this);
+		ScreenVertex sv = SV.get (v);
 		if (sv == null) {
 			sv = new ScreenVertex (this, v);
 			SV.put (v, sv);

@@ -135,7 +135,12 @@ public class ProjectTab extends JPanel {
 		summaryTable = new SummaryTablePanel();
 
 		JSplitPane analysisPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mapPane, summaryTable);
-		analysisPane.setResizeWeight(.7);
+		analysisPane.setResizeWeight(.6);
+		// the tanglegram takes most of the room until the project is solved
+		tanglePane.setPreferredSize(new Dimension(600, 400));
+		analysisPane.setPreferredSize(new Dimension(600, 100));
+		mapPane.setPreferredSize(new Dimension(400, 100));
+		summaryTable.setPreferredSize(new Dimension(200, 100));
 		JSplitPane mainPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tanglePane, analysisPane);
 		mainPane.setResizeWeight(.6);
 		mainPane.setOneTouchExpandable(true);
@@ -155,9 +160,8 @@ public class ProjectTab extends JPanel {
 		cleanup.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				new CleanupTanglegramAction(proj).actionPerformed(e);
-				GUIProject cleaned = TreeMapFrame.getProjectsPanel().getActiveProject();
-				if (TreeMapFrame.projectsMenu != null && cleaned != proj)
-					TreeMapFrame.projectsMenu.add(cleaned.getLabel());
+				// the action opens the cleaned copy in a new, selected tab
+				TreeMapFrame.projectsMenu.add(TreeMapFrame.getProjectsPanel().getActiveProject().getLabel());
 			}
 		});
 		buttons.add(untangle);
@@ -172,8 +176,6 @@ public class ProjectTab extends JPanel {
 		summaryTable.setMaps(maps);
 		if (!maps.isEmpty()) mapPane.setMaps(maps);
 		mapPane.repaint();
-		summaryTable.revalidate();
-		summaryTable.repaint();
 	}
 
 	public GraphPanel getHPanel() {

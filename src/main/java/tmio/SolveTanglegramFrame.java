@@ -68,10 +68,10 @@ public class SolveTanglegramFrame extends JFrame implements ActionListener {
 				float pValue = proj.test();
 				TreeMap.Log("Significance of " + proj.getLabel() + " (" + proj.getSampleSize()
 						+ " randomised samples): p = " + pValue + "\n");
-			} else {
+			} else
 				proj.solve();
-				proj.displayMaps();
-			}
+			// the test solves the project too: either way its maps go into the panes
+			proj.displayMaps();
 		} finally {
 			setCursor(Cursor.getDefaultCursor());
 		}

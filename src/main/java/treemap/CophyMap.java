@@ -98,6 +98,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 		for (JVertex v : V.values()) phi.put(v.p, v);
 		setH(map.getH());
 		setP(map.getP());
+		setTanglegram(map.getTanglegram());
 		setRoot(map.getRoot());
 		makeJArcTree();
 	}

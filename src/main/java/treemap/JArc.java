@@ -9,8 +9,7 @@ public class JArc extends Arc {
 	private EventCount ec;
 
 	/**
-	 * The events are counted here, once: host and parasite trees do not change under a j-arc,
-	 * and a j-vertex made a dummy later keeps the counts of the arcs made before.
+	 * The events are counted here, once: host and parasite trees do not change under a j-arc.
 	 */
 	public JArc(JVertex top, JVertex bottom) {
 		super(top, bottom);
@@ -46,11 +45,6 @@ public class JArc extends Arc {
 
 	/** True iff the bottom's host location is neither the top's nor below it. */
 	public boolean isHostSwitch() {
-		return !JVertex.ancEq(getTop().h, getBottom().h);
-	}
-
-	@Override
-	public String toString() {
-		return label;
+		return !getTop().h.ancEq(getBottom().h);
 	}
 }

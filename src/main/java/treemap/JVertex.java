@@ -1,8 +1,6 @@
 package treemap;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * A j-vertex: a parasite vertex placed at a location of the host tree. Type 1 sits on a host
@@ -112,7 +110,6 @@ public class JVertex extends Vertex {
 	 */
 	public void filterSubmaps(JungleBounds b) {
 		if (subMaps == null) subMaps = new ArrayList<CophyMap>();
-		if (b == null) return;
 		ArrayList<CophyMap> keep = new ArrayList<CophyMap>();
 		for (CophyMap m : subMaps)
 			if (b.permits(m.getEventCount(), false)) keep.add(m);
@@ -141,17 +138,19 @@ public class JVertex extends Vertex {
 	 * The events of the parasite edge from this j-vertex to child: a codivergence when this sits
 	 * on a host vertex, otherwise a duplication; a host switch when child's location is not at
 	 * or below this one's; else one loss for each host vertex strictly between the two
-	 * locations. From a dummy (put in for drawing) only what it stands for counts: a dummy on a
-	 * host vertex is one loss there, one on an arc (where a switch lands) is nothing.
+	 * locations. Between two j-vertices of one parasite (no parasite edge: only the dummies put
+	 * in for drawing make these) just what the dummy stands for counts: the switch when child is
+	 * not below, else the loss at this host vertex.
 	 */
 	public EventCount countEvents(JVertex child) {
 		EventCount ec = new EventCount();
-		if (dummy) {
-			if (getType() == 1) ec.addNum(EventCount.LOSS_EVENT);
+		if (p == child.p) {
+			if (!h.ancEq(child.h)) ec.addNum(EventCount.HOSTSWITCH_EVENT);
+			else if (getType() == 1) ec.addNum(EventCount.LOSS_EVENT);
 			return ec;
 		}
 		ec.addNum(getType() == 1 ? EventCount.CODIVERGENCE_EVENT : EventCount.DUPLICATION_EVENT);
-		if (!ancEq(h, child.h)) {
+		if (!h.ancEq(child.h)) {
 			ec.addNum(EventCount.HOSTSWITCH_EVENT);
 			return ec;
 		}
@@ -164,17 +163,6 @@ public class JVertex extends Vertex {
 	}
 
 	/**
-	 * True iff x is y or lies above it, following the host tree's parent links (a vertex's par is
-	 * the arc above it, an arc's par its upper vertex).
-	 */
-	static boolean ancEq(Location x, Location y) {
-		Set<Location> seen = new HashSet<Location>();
-		for (Location z = y; z != null && seen.add(z); z = z.par)
-			if (z == x) return true;
-		return false;
-	}
-
-	/**
 	 * J-vertices sort by the height of their parasite vertex (leaves first), so sorting them
 	 * groups them by parasite level; other locations compare as vertices do.
 	 */
@@ -183,10 +171,5 @@ public class JVertex extends Vertex {
 		if (o instanceof JVertex)
 			return Integer.compare(p.getHeight(), ((JVertex) o).p.getHeight());
 		return super.compareTo(o);
-	}
-
-	@Override
-	public String toString() {
-		return label;
 	}
 }

@@ -26,7 +26,6 @@ public class JungleCollection {
 	 * A j-vertex already held under the same label is kept.
 	 */
 	public void add(JVertex v) {
-		if (V == null) V = new HashMap<String, JVertex>();
 		if (!V.containsKey(v.getLabel())) V.put(v.getLabel(), v);
 	}
 
@@ -35,7 +34,6 @@ public class JungleCollection {
 	 * The j-vertices themselves are not added.
 	 */
 	public void add(JVertex parent, JVertex child) {
-		if (A == null) A = new HashMap<String, JArc>();
 		if (A.get(JArc.makeLabel(parent, child)) == null) add(new JArc(parent, child));
 	}
 
@@ -43,25 +41,24 @@ public class JungleCollection {
 	 * An arc with an existing label replaces the old one.
 	 */
 	public void add(JArc a) {
-		if (A == null) A = new HashMap<String, JArc>();
 		A.put(a.getLabel(), a);
 	}
 
 	/** @return the j-vertex with this label, or null */
 	public JVertex getJVertex(String label) {
-		return V == null ? null : V.get(label);
+		return V.get(label);
 	}
 
 	/** @return the j-arc with this label, or null */
 	public JArc getJArc(String label) {
-		return A == null ? null : A.get(label);
+		return A.get(label);
 	}
 
 	/**
 	 * @return one of the j-vertices, each equally likely, or null when there are none
 	 */
 	public JVertex randomJVertex() {
-		if (V == null || V.isEmpty()) return null;
+		if (V.isEmpty()) return null;
 		List<JVertex> L = new ArrayList<JVertex>(V.values());
 		return L.get(Global.rand.nextInt(L.size()));
 	}

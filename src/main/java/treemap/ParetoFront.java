@@ -97,9 +97,9 @@ public class ParetoFront {
 		return b;
 	}
 
-	/** Numbers the maps 0, 1, ... in the order of toArray. */
+	/** Numbers the maps 1, 2, ... in the order of toArray (MapPanel counts from 1). */
 	public void numberMaps() {
-		int i = 0;
+		int i = 1;
 		for (CophyMap m : toArray())
 			m.setMapNumber(i++);
 	}

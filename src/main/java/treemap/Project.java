@@ -272,7 +272,13 @@ public class Project {
 				}
 				copy.setTighteningInitialBounds(tgl.tighteningInitialBounds());
 				copy.setLocalParetoFiltering(tgl.localParetoFiltering());
-				pr.solve();
+				if (solutionMethod == Tanglegram.SOLVE_WITH_JUNGLE) {
+					// a silent jungle keeps its maps to itself
+					Jungle J = pr.makeJungle();
+					if (J != null && J.getMakingMaps())
+						copy.getAcceptableMaps(J);
+				} else
+					pr.solve();
 				if (bestCodivergences(copy) >= observed)
 					successes++;
 			}

@@ -513,7 +513,7 @@ public class Tanglegram extends JungleCollection {
 	}
 
 	public boolean doHeuristic() {
-		return true;
+		return solveUsing != SOLVE_WITH_JUNGLE;
 	}
 
 	/**
@@ -1680,7 +1680,7 @@ public class Tanglegram extends JungleCollection {
 			setLocalParetoFiltering( true );
 		}
 
-		// doHeuristic always returns true, so solve always runs HSearch.
+		// Only the jungle method (Project.setSolutionMethod(0), `j`) builds the jungle.
 		if (doHeuristic()) {
 			HSearch.search(this);
 		} else {

@@ -76,7 +76,7 @@ public class StatisticsTest {
 	public void commandLineTestGivesSmallPValueOnCongruentTrees() throws IOException {
 		String f = file(CONGRUENT);
 		assertNotNull(parse("i", f, "hs", "2", "hg", "2", "n", "10", "t"));
-		Matcher m = Pattern.compile("(\\d+) of 10 randomised copies.*p = ").matcher(buf.toString());
+		Matcher m = Pattern.compile("(?m)^(\\d+) of 10 randomised copies.*p = ").matcher(buf.toString());
 		assertTrue(buf.toString(), m.find());
 		assertTrue(buf.toString(), Integer.parseInt(m.group(1)) <= 1);
 
@@ -97,7 +97,7 @@ public class StatisticsTest {
 		test.get();
 		String out = buf.toString();
 		assertTrue(out, out.contains("r = 1.0"));
-		assertTrue(out, out.contains("0 of 20 randomised copies"));
+		assertTrue(out, Pattern.compile("(?m)^0 of 20 randomised copies").matcher(out).find());
 		// the root's local value is the correlation over every association
 		assertEquals(1.0, tgl.getP().getRoot().getStatisticValue(), 1e-6);
 	}
@@ -130,7 +130,7 @@ public class StatisticsTest {
 	public void permutationKeepsTheLinks() throws IOException {
 		Project proj = parse("i", file("begin host;\n tree * H = ((A,B),(C,D));\nend;\n"
 				+ "begin parasite;\n tree * P = ((a,b),c);\nend;\n"
-				+ "begin distribution;\n range a : A B, b : C, c : D;\nend;\n"));
+				+ "begin distribution;\n range a : A B, b : B, c : C;\nend;\n"));
 		Tanglegram tgl = proj.getTanglegram();
 		Set<Link> original = new HashSet<Link>(tgl.getLeafAssociations().getTheLinks());
 		boolean moved = false;

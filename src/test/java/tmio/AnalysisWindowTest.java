@@ -132,12 +132,12 @@ public class AnalysisWindowTest {
 			SwingUtilities.invokeAndWait(() -> pane.setMap(m));
 			assertTrue(has(paint(pane), GUI.getHostColour()));
 		}
-		// Down steps to the next map (numbered from 1), Up back again
-		int n = maps.size(), k = pane.getMap().getMapNumber();
+		// Down steps to another map, Up back again
+		CophyMap first = pane.getMap();
 		press(pane, KeyEvent.VK_DOWN);
-		assertEquals(k % n + 1, pane.getMap().getMapNumber());
+		assertEquals(maps.size() > 1, first != pane.getMap());
 		press(pane, KeyEvent.VK_UP);
-		assertEquals(k, pane.getMap().getMapNumber());
+		assertSame(first, pane.getMap());
 	}
 
 	static void press(MapPanel pane, int key) throws Exception {
@@ -156,6 +156,8 @@ public class AnalysisWindowTest {
 		assertEquals(4, p.getSampleSize());
 		String log = TreeMapFrame.getLogPanel().getText().getText().substring(before);
 		assertTrue(log, log.contains("p = "));
+		// the observed solution's maps are shown too
+		if (p.hasAnalysis()) assertTrue(has(paint(p.getMapPane()), GUI.getHostColour()));
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class SolveTest {
 		String out = run("i", file("cong", CONGRUENT, CONGRUENT_P, CONGRUENT_LINKS), "solve");
 		assertEquals(1, front().size());
 		assertEquals("C:6, D:0, S:0, L:0, N:0", front().get(0).easyParseString());
-		assertTrue(out, out.contains("Map#0: C:6, D:0, S:0, L:0"));
+		assertTrue(out, out.contains("Map#1: C:6, D:0, S:0, L:0"));
 		assertTrue(out, out.contains("p1 @ h1") && out.contains("a @ A"));
 	}
 
@@ -90,6 +90,13 @@ public class SolveTest {
 			_switch |= ec.getNumSwitches() >= 1;
 		}
 		assertTrue(_switch);
+	}
+
+	@Test
+	public void aParasiteWithoutHostIsLeftOutOfTheSearch() throws Exception {
+		String out = run("i", file("miss", CONGRUENT, "((a,b),(c,x))", "a : A, b : B, c : C"), "solve");
+		assertFalse(front().isEmpty());
+		assertTrue(out, out.contains("Map#1: C:4, D:0, S:0, L:1"));
 	}
 
 	@Test
@@ -185,7 +192,7 @@ public class SolveTest {
 		Tanglegram t = proj.getTanglegram();
 		List<CophyMap> maps = new ArrayList<CophyMap>();
 		maps.add(t.getReconciledTree());
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 40; i++)
 			maps.add(t.getRandomMap());
 		boolean _stem = false;
 		for (CophyMap m : maps)
@@ -197,6 +204,8 @@ public class SolveTest {
 					p.next();
 					Location ell = p.getTarget();
 					assertTrue(alpha == null || !ell.isAncestralTo(alpha.getLoc()));
+					// a parent on a host vertex (codivergence) keeps o below it
+					assertTrue(alpha == null || alpha.getType() != 1 || alpha.getLoc().isAncestralTo(ell));
 					for (JVertex c : m.getChildren(o))
 						assertFalse(c.getLoc().isAncestralTo(ell) || (c.getType() == 1 && c.getLoc() == ell));
 					// the stem arc, listed after the vertex above it, is still a candidate
