@@ -12,6 +12,7 @@ import java.awt.event.MouseListener;
 import java.awt.geom.Path2D;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,8 +55,8 @@ public abstract class GraphPanel extends JPanel implements MouseListener {
 	private Vertex stemTop;
 	private Rectangle treeRect;
 
-	/** The graphics of the paint in progress, which clearPanel fills. */
-	private Graphics painting;
+	/** Whether a paint is in progress. */
+	private boolean painting;
 
 	public GraphPanel() {
 		setLayout(null);
@@ -161,33 +162,16 @@ public abstract class GraphPanel extends JPanel implements MouseListener {
 		PhylogenyDisplayOptions opt = getDisplayOpt();
 		boolean toScale = opt != null && (opt.getTreeStyle() == 4 || opt.drawToScale());
 
-		// across: position from the root, by depth or by branch length
-		Map<Vertex, Double> pos = new HashMap<>();
-		double max = 0;
-		for (Vertex v : order) {
-			double p;
-			if (v == root)
-				p = 0;
-			else {
-				Vertex u = v == T.getRoot() ? root : v.parent;
-				p = pos.get(u) + (toScale ? v.getBranchLength() : 1);
-			}
-			pos.put(v, p);
-			max = Math.max(max, p);
-		}
-		if (toScale && max <= 0) {
-			// no branch lengths: fall back to depths
+		// across: distance from the root, by branch lengths (if the tree has any) or by depth
+		Map<Vertex, Double> pos = fromRoot(T, root, order, toScale);
+		if (toScale && Collections.max(pos.values()) <= 0) {
 			toScale = false;
-			for (Vertex v : order)
-				pos.put(v, v == root ? 0.0 : pos.get(v == T.getRoot() ? root : v.parent) + 1);
-			max = 0;
-			for (double p : pos.values())
-				max = Math.max(max, p);
+			pos = fromRoot(T, root, order, false);
 		}
-		double stem = 0;
+		double max = Collections.max(pos.values());
 		if (toScale && stemTop != null) {
 			// a stem of a tenth of the tree's length above the root
-			stem = max / 10;
+			double stem = max / 10;
 			for (Vertex v : order)
 				if (v != root)
 					pos.put(v, pos.get(v) + stem);
@@ -224,6 +208,18 @@ public abstract class GraphPanel extends JPanel implements MouseListener {
 			sv.setCoordinates(rect.x + (int) Math.round(across * rect.width),
 					rect.y + (int) Math.round(down.get(v) * rect.height));
 		}
+	}
+
+	/** The distance of each vertex from root: the sum of branch lengths, or the depth. */
+	private Map<Vertex, Double> fromRoot(Phylogeny T, Vertex root, List<Vertex> order, boolean byLength) {
+		Map<Vertex, Double> pos = new HashMap<>();
+		for (Vertex v : order) {
+			if (v == root)
+				pos.put(v, 0.0);
+			else
+				pos.put(v, pos.get(v == T.getRoot() ? root : v.parent) + (byLength ? v.getBranchLength() : 1));
+		}
+		return pos;
 	}
 
 	/** The children of v as drawn: a stem above T's root has T's root as its only child. */
@@ -352,26 +348,36 @@ public abstract class GraphPanel extends JPanel implements MouseListener {
 		return p;
 	}
 
-	/** Wipes the panel to its background and forgets what was drawn. */
+	/**
+	 * Forgets what was drawn and wipes the panel to its background (within a paint, paint has
+	 * laid the background already).
+	 */
 	public void clearPanel() {
 		drawn.clear();
 		pathTo.clear();
-		Graphics g = painting != null ? painting : getGraphics();
+		if (painting)
+			return;
+		Graphics g = getGraphics();
 		if (g == null)
 			return;
-		Color c = g.getColor();
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
-		g.setColor(c);
+		g.dispose();
 	}
 
+	/**
+	 * Lays the background before the component paints, for a panel whose paintComponent clears
+	 * with clearPanel. It goes under the drawing also where graphics keep drawing order (PDF).
+	 */
 	@Override
 	public void paint(Graphics g) {
-		painting = g;
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
+		painting = true;
 		try {
 			super.paint(g);
 		} finally {
-			painting = null;
+			painting = false;
 		}
 	}
 

@@ -97,7 +97,7 @@ public class Project {
 	}
 
 	public String getLabel() {
-		return tgl.getLabel();
+		return projectName != null ? projectName : tgl.getLabel();
 	}
 
 	public String getFullPath() {

@@ -1551,6 +1551,7 @@ public class Tanglegram extends JungleCollection {
 			// becomes current.
 			setMap( m );
 		}
+		POpt.numberMaps();
 	}
 
 	/**
