@@ -67,12 +67,15 @@ public abstract class Location extends POrderly implements Comparable<Location> 
 		return false;
 	}
 
-	/** True iff this lies strictly above every member of s. */
+	/**
+	 * True iff this lies strictly above every member of s and is where their lineages meet (their
+	 * MRCA), so a parasite at this vertex codiverges: its children go down different subtrees.
+	 */
 	public boolean isAncestralTo(Set<Location> s) {
 		for (Location l : s)
 			if (!isAncestralTo(l))
 				return false;
-		return true;
+		return getMRCA(s) == this;
 	}
 
 	/** True iff this is l or lies above l. */

@@ -109,6 +109,15 @@ public class SolveTest {
 		assertTrue(out, out.matches("(?s).*count +C +D +S +L +NCE +maps\\s+0 +2 +2 .*"));
 	}
 
+	/** Two parasites on D cannot codiverge there: at most 4 codivergences, whatever the search finds. */
+	@Test
+	public void aCodivergenceSendsTheChildrenDownDifferentSubtrees() throws Exception {
+		run("i", file("two", CONGRUENT, "(((a,b),c),(d,e))", "a : A, b : B, c : C, d : D, e : D"), "hs", "30", "solve");
+		assertFalse(front().isEmpty());
+		for (EventCount ec : front())
+			assertTrue(ec.toString(), ec.getNumCodivs() <= 4);
+	}
+
 	@Test
 	public void boundsFilterTheKeptMaps() throws Exception {
 		String f = file("sw", SWITCH, SWITCH_P, SWITCH_LINKS);
