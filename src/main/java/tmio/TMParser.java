@@ -16,6 +16,7 @@ import kowhai.Kowhai;
 
 import treemap.Arc;
 import treemap.Associations;
+import treemap.EventCount;
 import treemap.Global;
 import treemap.Host;
 import treemap.HostPhylogeny;
@@ -686,16 +687,19 @@ public class TMParser extends Parser {
             this.advance(); /* bounds-set-dup */
             int dups = this.getInt();
             bounds.setNumDuplicationEvents(dups);
+            bounds.setBoundBy(EventCount.DUPLICATION_EVENT, true);
 
           } else if (this.currentIs("hs", "switch", "hostswitch")) {
             this.advance(); /* bounds-set-host_switch */
             int switches = this.getInt();
             bounds.setNumHostSwitches(switches);
+            bounds.setBoundBy(EventCount.HOSTSWITCH_EVENT, true);
 
           } else if (this.currentIs("loss", "losses")) {
             this.advance(); /* bounds-set-losses */
             int losses = this.getInt();
             bounds.setNumLosses(losses);
+            bounds.setBoundBy(EventCount.LOSS_EVENT, true);
 
           } else if (this.currentIs("nce", "noncodiv")) {
             this.advance(); /* bounds-set-nces */

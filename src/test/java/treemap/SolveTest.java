@@ -125,6 +125,10 @@ public class SolveTest {
 		assertFalse(front().isEmpty());
 		for (EventCount ec : front())
 			assertTrue(ec.getNumNCEs() <= 3);
+		run("i", f, "set", "bounds", "loss", "0", "solve");
+		assertFalse(front().isEmpty());
+		for (EventCount ec : front())
+			assertEquals(0, ec.getNumLosses());
 		String out = run("i", f, "set", "bounds", "ce", "3", "solve");
 		assertTrue(front().isEmpty());
 		assertTrue(out, out.contains("No maps within the bounds were found"));
