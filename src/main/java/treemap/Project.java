@@ -218,9 +218,14 @@ public class Project {
 				}
 		}
 		t.removeEmpties();
+		withSettingsOf(t);
+		return t;
+	}
 
+	/** A new project around t with this project's settings and a copy of its bounds. */
+	private Project withSettingsOf(Tanglegram t) {
 		Project pr = new Project(t);
-		pr.solutionMethod = solutionMethod;
+		pr.setSolutionMethod(solutionMethod);
 		pr.searchStarts = searchStarts;
 		pr.searchGenerations = searchGenerations;
 		pr.sampleSize = sampleSize;
@@ -231,7 +236,7 @@ public class Project {
 		}
 		t.setTighteningInitialBounds(tgl.tighteningInitialBounds());
 		t.setLocalParetoFiltering(tgl.localParetoFiltering());
-		return t;
+		return pr;
 	}
 
 	/**
@@ -261,24 +266,7 @@ public class Project {
 			for (int i = 0; i < n; i++) {
 				Tanglegram copy = new Tanglegram(statistics.BasicStats.permuteLinks(tgl));
 				// the copy is solved in a project of its own with this project's settings
-				Project pr = new Project(copy);
-				pr.setSolutionMethod(solutionMethod);
-				pr.searchStarts = searchStarts;
-				pr.searchGenerations = searchGenerations;
-				if (getBounds() != null) {
-					JungleBounds b = new JungleBounds();
-					b.copyFrom(getBounds());
-					copy.setBounds(b);
-				}
-				copy.setTighteningInitialBounds(tgl.tighteningInitialBounds());
-				copy.setLocalParetoFiltering(tgl.localParetoFiltering());
-				if (solutionMethod == Tanglegram.SOLVE_WITH_JUNGLE) {
-					// a silent jungle keeps its maps to itself
-					Jungle J = pr.makeJungle();
-					if (J != null && J.getMakingMaps())
-						copy.getAcceptableMaps(J);
-				} else
-					pr.solve();
+				withSettingsOf(copy).solve();
 				if (bestCodivergences(copy) >= observed)
 					successes++;
 			}
