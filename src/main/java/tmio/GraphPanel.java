@@ -7,6 +7,8 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.geom.Path2D;
@@ -29,9 +31,9 @@ import treemap.Vertex;
  * keeps a ScreenVertex for every vertex drawn, lays a tree out in a rectangle of the panel
  * (leaves evenly spaced from top to bottom, the root at the left for a host tree and at the right
  * for a parasite tree) and draws its arcs in the tree style of the display options: 0 curved,
- * 1 elbows, 2 angled, 3 hybrid, 4 to scale.
+ * 1 elbows, 2 angled, 3 hybrid, 4 to scale. Each panel listens to its own mouse and keys.
  */
-public abstract class GraphPanel extends JPanel implements MouseListener {
+public abstract class GraphPanel extends JPanel implements MouseListener, KeyListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -84,6 +86,8 @@ public abstract class GraphPanel extends JPanel implements MouseListener {
 		}
 		if (!Arrays.asList(getMouseListeners()).contains(this))
 			addMouseListener(this);
+		if (!Arrays.asList(getKeyListeners()).contains(this))
+			addKeyListener(this);
 	}
 
 	public PhylogenyDisplayOptions getDisplayOpt() {
@@ -396,5 +400,14 @@ public abstract class GraphPanel extends JPanel implements MouseListener {
 	}
 
 	public void mouseExited(MouseEvent e) {
+	}
+
+	public void keyPressed(KeyEvent e) {
+	}
+
+	public void keyReleased(KeyEvent e) {
+	}
+
+	public void keyTyped(KeyEvent e) {
 	}
 }

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,9 +141,13 @@ public class AnalysisWindowTest {
 		assertSame(first, pane.getMap());
 	}
 
+	/** Delivers a key press as the window does, to the pane's registered key listeners. */
 	static void press(MapPanel pane, int key) throws Exception {
-		SwingUtilities.invokeAndWait(() ->
-			pane.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+		KeyEvent e = new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : pane.getKeyListeners())
+				l.keyPressed(e);
+		});
 	}
 
 	@Test
