@@ -1,10 +1,10 @@
 package tmio;
 
 import static org.junit.Assert.*;
+import static tmio.MainWindowTest.find;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -19,7 +19,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -63,19 +62,6 @@ public class AnalysisWindowTest {
 		GUIProject p = new GUIProject(f);
 		SwingUtilities.invokeAndWait(() -> frame.validate());
 		return p;
-	}
-
-	static <T extends Component> T find(Container c, Class<T> type, String text) {
-		Component[] kids = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
-		for (Component k : kids) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-				return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, text);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 
 	static void click(AbstractButton b) throws Exception {
