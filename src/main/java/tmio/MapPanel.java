@@ -1218,6 +1218,10 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			_newmap = true;
 		if (map == null || map != m) {
 			map = m;
+			// Ranks live on the shared host tree and j-vertices, so a map shown again is ranked
+			// again; a new map is ranked in its first paint.
+			if (map.hasRanks())
+				map.calcRanks();
 		}
 		if (! Maps.contains (map)) {
 			map.initializeScreenVertices();

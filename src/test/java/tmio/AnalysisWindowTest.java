@@ -115,9 +115,11 @@ public class AnalysisWindowTest {
 		paint(table);
 
 		MapPanel pane = p.getMapPane();
+		String firstDrawing = null;
 		for (CophyMap m : maps) {
 			SwingUtilities.invokeAndWait(() -> pane.setMap(m));
 			assertTrue(has(paint(pane), GUI.getHostColour()));
+			if (firstDrawing == null) firstDrawing = hostPlaces(pane, p);
 		}
 		// Down steps to another map, Up back again
 		CophyMap first = pane.getMap();
@@ -125,6 +127,17 @@ public class AnalysisWindowTest {
 		assertEquals(maps.size() > 1, first != pane.getMap());
 		press(pane, KeyEvent.VK_UP);
 		assertSame(first, pane.getMap());
+		// map 1, drawn again after the others, is laid out from its own ranks
+		SwingUtilities.invokeAndWait(() -> pane.setMap(maps.get(0)));
+		paint(pane);
+		assertEquals(firstDrawing, hostPlaces(pane, p));
+	}
+
+	static String hostPlaces(MapPanel pane, GUIProject p) {
+		String s = "";
+		for (Vertex h : p.getTanglegram().getH().getVertices())
+			s += h.getLabel() + "=" + pane.getScreenVertex(h).getXCoord() + "," + pane.getScreenVertex(h).getYCoord() + " ";
+		return s;
 	}
 
 	/** Delivers a key press as the window does, to the pane's registered key listeners. */
