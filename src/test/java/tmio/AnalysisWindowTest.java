@@ -129,15 +129,20 @@ public class AnalysisWindowTest {
 		assertSame(first, pane.getMap());
 		// map 1, drawn again after the others, is laid out from its own ranks
 		SwingUtilities.invokeAndWait(() -> pane.setMap(maps.get(0)));
-		paint(pane);
 		assertEquals(firstDrawing, hostPlaces(pane, p));
 	}
 
-	static String hostPlaces(MapPanel pane, GUIProject p) {
-		String s = "";
-		for (Vertex h : p.getTanglegram().getH().getVertices())
-			s += h.getLabel() + "=" + pane.getScreenVertex(h).getXCoord() + "," + pane.getScreenVertex(h).getYCoord() + " ";
-		return s;
+	/** Paints the pane at 400x300 and reads its host places in one event-thread task, so that no
+	 * repaint by the window at its own size comes between. */
+	static String hostPlaces(MapPanel pane, GUIProject p) throws Exception {
+		StringBuilder s = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			pane.setSize(400, 300);
+			pane.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+			for (Vertex h : p.getTanglegram().getH().getVertices())
+				s.append(h.getLabel() + "=" + pane.getScreenVertex(h).getXCoord() + "," + pane.getScreenVertex(h).getYCoord() + " ");
+		});
+		return s.toString();
 	}
 
 	/** Delivers a key press as the window does, to the pane's registered key listeners. */
