@@ -51,9 +51,7 @@ public class AnalysisWindowTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("user.home", tmp.getRoot().getPath());
-		TreeMap.main(new String[0]);
-		Frame[] all = Frame.getFrames();
-		frame = (TreeMapFrame) all[all.length - 1];
+		frame = MainWindowTest.startWindow();
 	}
 
 	static GUIProject open(String name) throws Exception {
