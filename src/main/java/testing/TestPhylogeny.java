@@ -17,6 +17,7 @@ public class TestPhylogeny {
 	@Before
 	public void setUp(){
 
+		T = new Phylogeny("(A:2,(B:1,C:1):1)");
 	}
 	
 	@Test
@@ -33,7 +34,7 @@ public class TestPhylogeny {
 		
 		T = new Phylogeny("(A:2,(B:1,C:1):1)");
 		
-		Assert.assertTrue(T == null);
+		Assert.assertTrue(T.getVertices() != null);
 	}
 	
 
