@@ -320,9 +320,9 @@ public class TMParser extends Parser {
     this.eat("treemap");
     this.ignore(";");
 
-    // Commands are read until the token stream ends, not until the block's end. Tokens that are
-    // not recognised are skipped one at a time.
-    while (this.hasNext()) {
+    // Commands are read until the block's end. Tokens that are not recognised are skipped one at a
+    // time.
+    while (this.hasNext() && !this.currentIs("end", "endblock")) {
       if (this.currentIs("precedence")) {
         this.advance();
         if (this.currentIs("host")) {

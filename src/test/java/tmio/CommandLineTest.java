@@ -127,6 +127,15 @@ public class CommandLineTest {
 	}
 
 	@Test
+	public void treemapBlockBeforeTheTreesLeavesThemToBeRead() throws IOException {
+		String f = file("first.tgl", "begin treemap;\n heuristic nstarts = 3;\nend;\n" + HOST + PARASITE + RANGE);
+		Project proj = run("i " + f);
+		assertEquals(3, proj.getSearchStarts());
+		assertEquals("H", proj.getActiveH().getLabel());
+		assertEquals(4, proj.getTanglegram().getLeafAssociations().size());
+	}
+
+	@Test
 	public void unknownTermPrintsUsageAndStops() throws IOException {
 		assertNull(run("hs 5 frobnicate hg 7"));
 		assertTrue(buf.toString().contains(TreeMap.usage));
