@@ -653,7 +653,7 @@ public class TMParser extends Parser {
         TreeMap.Log("Providing verbose output\n");
 
       } else if (this.currentIs("terse")) {
-        this.advance();
+        Global._verbose = false;
         TreeMap.Log("Providing terse output\n");
 
       } else if (this.currentIs("ce")) {

@@ -106,7 +106,7 @@ public class CommandLineTest {
 	public void settingsCommands() throws IOException {
 		String f = file("set.tgl", HOST + PARASITE + RANGE);
 		Project proj = run("i " + f + " ce 2 nce 3 set bounds loss 4 set bounds hs 1 set bounds dup 5"
-				+ " hs 5 hg 7 n 20 tib true fp true j h d nd v log false q terse");
+				+ " hs 5 hg 7 n 20 tib true fp true j h d nd terse v log false q");
 		assertNotNull(proj);
 		JungleBounds b = proj.getBounds();
 		assertEquals(2, b.getNumCodivs());
@@ -124,6 +124,8 @@ public class CommandLineTest {
 		assertTrue(Global._verbose);
 		assertFalse(Global._log_file);
 		assertTrue(Global.getHaltImmediately());
+		run("v terse");
+		assertFalse(Global._verbose);
 	}
 
 	@Test
