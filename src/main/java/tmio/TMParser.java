@@ -735,8 +735,10 @@ public class TMParser extends Parser {
   public void readPrecedence(Map<String, String> prec) {
     while (this.isString()) {
       String u = this.getString();
-      this.eat(":");
+      this.advance();
+      this.eat(':');
       String v = this.getString();
+      this.advance();
       // A repeated first name overwrites the earlier pair.
       prec.put(u, v); // store with the first as the key
     }

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import treemap.Global;
 import treemap.JungleBounds;
 import treemap.Project;
+import utilities.TokenList;
 
 /**
  * The command-line jobs: commands parsed by TMParser into a Project, as the
@@ -135,6 +138,18 @@ public class CommandLineTest {
 		assertEquals(3, proj.getSearchStarts());
 		assertEquals("H", proj.getActiveH().getLabel());
 		assertEquals(4, proj.getTanglegram().getLeafAssociations().size());
+	}
+
+	@Test
+	public void readPrecedenceReadsNameColonNamePairs() throws IOException {
+		TokenList tl = new TokenList();
+		tl.tokenize(new String[] { "A : B C : D ;" });
+		tl.reset();
+		Map<String, String> prec = new HashMap<String, String>();
+		new TMParser(tl).readPrecedence(prec);
+		assertEquals(2, prec.size());
+		assertEquals("B", prec.get("A"));
+		assertEquals("D", prec.get("C"));
 	}
 
 	@Test
