@@ -5,6 +5,10 @@ import treemap.Project;
 public class Command {
 	private Project proj;
 	
+	public Command(Project proj) {
+		this.proj = proj;
+	}
+	
 	/**
 	 * These are non-static inner classes, so each one runs against the enclosing Command's proj.
 	 */
