@@ -68,10 +68,10 @@ public class TMParser extends Parser {
 
       setTL(new TokenList());
       this.infilename = fileName;
-      BufferedReader bin = new BufferedReader(new FileReader(
-          fileName));
-
-      getTL().tokenize(bin);
+      try (BufferedReader bin = new BufferedReader(new FileReader(
+          fileName))) {
+        getTL().tokenize(bin);
+      }
 
     } catch (FileNotFoundException e) {
       System.out.println("Cannot open input file " + fileName);
