@@ -139,12 +139,12 @@ public class TMParser extends Parser {
     while (currentIs("tree")) {
       this.ignore("=");
       String treename = this.nextString();
-      // A name found in neither tree list leaves T unchanged: it stays the previous tree, or stays
-      // null on the first pass.
       if (proj.getHList().contains(treename))
         T = proj.getHostPhylogeny(treename);
       else if (proj.getPList().contains(treename))
         T = proj.getParasitePhylogeny(treename);
+      else
+        throw new ParseException("Unknown tree name in treedistances block");
       this.ignore(";");
       if (!currentIs("format")) {
         if (currentIs("matrix")) {
