@@ -498,6 +498,7 @@ public class TMParser extends Parser {
         this.advance(); // eat the number
       } else if (current().type == 2) { // integer token
         node.setBranchLength(this.getInt());
+        this.advance(); // eat the number
       }
       tree.setHasTiming(true);
     }
