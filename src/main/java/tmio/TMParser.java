@@ -716,7 +716,7 @@ public class TMParser extends Parser {
 
       else {
         TreeMap.Log("*** I don't know what you mean by this term: "
-            + this.current() + ". I shall ignore it!\n");
+            + this.current() + ". I shall stop here.\n");
         TreeMap.Log(TreeMap.usage);
         // An unknown term stops parsing and returns null, not the project built so far.
         return null;
