@@ -68,10 +68,10 @@ public class TMParser extends Parser {
 
       setTL(new TokenList());
       this.infilename = fileName;
-      BufferedReader bin = new BufferedReader(new FileReader(
-          fileName));
-
-      getTL().tokenize(bin);
+      try (BufferedReader bin = new BufferedReader(new FileReader(
+          fileName))) {
+        getTL().tokenize(bin);
+      }
 
     } catch (FileNotFoundException e) {
       System.out.println("Cannot open input file " + fileName);
@@ -139,12 +139,12 @@ public class TMParser extends Parser {
     while (currentIs("tree")) {
       this.ignore("=");
       String treename = this.nextString();
-      // A name found in neither tree list leaves T unchanged: it stays the previous tree, or stays
-      // null on the first pass.
       if (proj.getHList().contains(treename))
         T = proj.getHostPhylogeny(treename);
       else if (proj.getPList().contains(treename))
         T = proj.getParasitePhylogeny(treename);
+      else
+        throw new ParseException("Unknown tree name in treedistances block");
       this.ignore(";");
       if (!currentIs("format")) {
         if (currentIs("matrix")) {
@@ -320,9 +320,9 @@ public class TMParser extends Parser {
     this.eat("treemap");
     this.ignore(";");
 
-    // Commands are read until the token stream ends, not until the block's end. Tokens that are
-    // not recognised are skipped one at a time.
-    while (this.hasNext()) {
+    // Commands are read until the block's end. Tokens that are not recognised are skipped one at a
+    // time.
+    while (this.hasNext() && !this.currentIs("end", "endblock")) {
       if (this.currentIs("precedence")) {
         this.advance();
         if (this.currentIs("host")) {
@@ -498,6 +498,7 @@ public class TMParser extends Parser {
         this.advance(); // eat the number
       } else if (current().type == 2) { // integer token
         node.setBranchLength(this.getInt());
+        this.advance(); // eat the number
       }
       tree.setHasTiming(true);
     }
@@ -653,7 +654,7 @@ public class TMParser extends Parser {
         TreeMap.Log("Providing verbose output\n");
 
       } else if (this.currentIs("terse")) {
-        this.advance();
+        Global._verbose = false;
         TreeMap.Log("Providing terse output\n");
 
       } else if (this.currentIs("ce")) {
@@ -715,7 +716,7 @@ public class TMParser extends Parser {
 
       else {
         TreeMap.Log("*** I don't know what you mean by this term: "
-            + this.current() + ". I shall ignore it!\n");
+            + this.current() + ". I shall stop here.\n");
         TreeMap.Log(TreeMap.usage);
         // An unknown term stops parsing and returns null, not the project built so far.
         return null;
@@ -735,8 +736,10 @@ public class TMParser extends Parser {
   public void readPrecedence(Map<String, String> prec) {
     while (this.isString()) {
       String u = this.getString();
-      this.eat(":");
+      this.advance();
+      this.eat(':');
       String v = this.getString();
+      this.advance();
       // A repeated first name overwrites the earlier pair.
       prec.put(u, v); // store with the first as the key
     }

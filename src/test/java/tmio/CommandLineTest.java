@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import treemap.Global;
 import treemap.JungleBounds;
 import treemap.Project;
+import utilities.TokenList;
 
 /**
  * The command-line jobs: commands parsed by TMParser into a Project, as the
@@ -106,7 +109,7 @@ public class CommandLineTest {
 	public void settingsCommands() throws IOException {
 		String f = file("set.tgl", HOST + PARASITE + RANGE);
 		Project proj = run("i " + f + " ce 2 nce 3 set bounds loss 4 set bounds hs 1 set bounds dup 5"
-				+ " hs 5 hg 7 n 20 tib true fp true j h d nd v log false q terse");
+				+ " hs 5 hg 7 n 20 tib true fp true j h d nd terse v log false q");
 		assertNotNull(proj);
 		JungleBounds b = proj.getBounds();
 		assertEquals(2, b.getNumCodivs());
@@ -124,6 +127,29 @@ public class CommandLineTest {
 		assertTrue(Global._verbose);
 		assertFalse(Global._log_file);
 		assertTrue(Global.getHaltImmediately());
+		run("v terse");
+		assertFalse(Global._verbose);
+	}
+
+	@Test
+	public void treemapBlockBeforeTheTreesLeavesThemToBeRead() throws IOException {
+		String f = file("first.tgl", "begin treemap;\n heuristic nstarts = 3;\nend;\n" + HOST + PARASITE + RANGE);
+		Project proj = run("i " + f);
+		assertEquals(3, proj.getSearchStarts());
+		assertEquals("H", proj.getActiveH().getLabel());
+		assertEquals(4, proj.getTanglegram().getLeafAssociations().size());
+	}
+
+	@Test
+	public void readPrecedenceReadsNameColonNamePairs() throws IOException {
+		TokenList tl = new TokenList();
+		tl.tokenize(new String[] { "A : B C : D ;" });
+		tl.reset();
+		Map<String, String> prec = new HashMap<String, String>();
+		new TMParser(tl).readPrecedence(prec);
+		assertEquals(2, prec.size());
+		assertEquals("B", prec.get("A"));
+		assertEquals("D", prec.get("C"));
 	}
 
 	@Test
