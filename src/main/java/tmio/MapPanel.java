@@ -695,8 +695,8 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		// The hosts are drawn after the layout step, which moved host x coordinates onto parasite
 		// columns.
 		drawHostPhylogeny (g2d);
-		setFont (proj.getDisplayOpt().getFont());
-		int fontSize = proj.getDisplayOpt().getFont().getSize();
+		setFont (getDisplayOpt().getFont());
+		int fontSize = getDisplayOpt().getFont().getSize();
 		// For example, font size 12 gives 14.
 		int offset = 2  + fontSize;
 		int margin = getDisplayOpt().getHorizontalMargin();
@@ -1065,7 +1065,8 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 					try {
 						map.calcTotalEventCount();
 						System.out.println ("Perturbed map = " + map);
-						Maps.add (map);
+						if (! Maps.contains (map))
+							Maps.add (map);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

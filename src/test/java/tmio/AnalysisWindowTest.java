@@ -130,6 +130,43 @@ public class AnalysisWindowTest {
 		assertEquals(firstDrawing, hostPlaces(pane, p));
 	}
 
+	@Test
+	public void mapPaneKeysAndEmptyTable() throws Exception {
+		GUIProject p = open("keys.tgl");
+		// the empty table, with its start-up rows, paints
+		paint(find(p.getProjPane(), SummaryTablePanel.class, null));
+		SwingUtilities.invokeAndWait(() -> { p.solve(); p.displayMaps(); });
+		MapPanel pane = p.getMapPane();
+		Vertex root = p.getTanglegram().getH().getRoot();
+		paint(pane);
+		// the stem above the host root starts at the left padding, level with the root
+		ScreenVertex stem = pane.getScreenVertex(root.getVertexAbove());
+		assertEquals(GUI.windowPadding, stem.getXCoord());
+		assertEquals(pane.getScreenVertex(root).getYCoord(), stem.getYCoord());
+		// P redraws the map without adding it to the pane's maps again: Up still steps to the last map
+		press(pane, KeyEvent.VK_UP);
+		CophyMap last = pane.getMap();
+		press(pane, KeyEvent.VK_DOWN);
+		press(pane, KeyEvent.VK_P);
+		press(pane, KeyEvent.VK_UP);
+		assertSame(last, pane.getMap());
+		// Ctrl+Plus up to the largest text moves the heading down with it: nothing is cut at the top
+		for (int i = 0; i < 12; i++)
+			press(pane, KeyEvent.VK_PLUS, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(40, pane.getDisplayOpt().getFontSize());
+		BufferedImage img = paint(pane);
+		for (int x = 0; x < img.getWidth(); x++)
+			assertEquals("ink at the top edge, x=" + x, Color.white.getRGB(), img.getRGB(x, 0));
+	}
+
+	static void press(MapPanel pane, int key, int modifiers) throws Exception {
+		KeyEvent e = new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : pane.getKeyListeners())
+				l.keyPressed(e);
+		});
+	}
+
 	/** Paints the pane at 400x300 and reads its host places in one event-thread task, so that no
 	 * repaint by the window at its own size comes between. */
 	static String hostPlaces(MapPanel pane, GUIProject p) throws Exception {
