@@ -333,6 +333,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		newMap = Maps.get (idx);
 		setMap (newMap);
 		paintComponent (g);
+		g.dispose();
 	} // displayNextMap
 	
 	/**
@@ -1073,6 +1074,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 				} while (ec.dominates (map.getEventCount()));
 				Graphics g = getGraphics();
 				paintComponent (g);
+				g.dispose();
 				
 			} else if (e.getKeyCode() == KeyEvent.VK_UP)
 				delta = -1;
@@ -1200,7 +1202,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		Map <JVertex, ScreenVertex> jvSVs = map.getSV();
 		if (jvSVs != null) {
 			for (JVertex jv : jvSVs.keySet()) {
-				if (SV.get (jv.getLabel()) == null) {
+				if (jvSVs.get (jv) == null) {
 					jvSVs.put (jv, new ScreenVertex (this, jv));
 				}
 			} // for jvSVs
@@ -1228,11 +1230,11 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			map.initializeScreenVertices();
 			Maps.add (map);
 		}
-		populateScreenVertices (map.getJVertices());
 		if (_newmap) {
 			H = proj.getTanglegram().getH();
 			P = map.getP();
 		}
+		populateScreenVertices (map.getJVertices());
 	}
 	
 	public void setMaps (ArrayList<CophyMap> L) {

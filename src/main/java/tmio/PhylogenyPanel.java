@@ -188,6 +188,7 @@ public class PhylogenyPanel extends GraphPanel implements ActionListener, MouseL
 		if (SV == null) SV = new HashMap<>();
 		if (T == null) return;
 		
+		for (ScreenVertex old : SV.values()) remove(old);
 		SV.clear();
 		
 		for(Vertex v : T.getVertices()){

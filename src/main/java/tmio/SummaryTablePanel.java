@@ -157,6 +157,7 @@ public class SummaryTablePanel extends JPanel {
    * @param maps
    */
   public SummaryTablePanel(ArrayList<CophyMap> maps) {
+    super(new BorderLayout());
     // This must come first: setMaps reaches the model through the table that initialize creates.
     initialize();
     setMaps(maps);
