@@ -53,6 +53,7 @@ public class PhylogenyDisplayOptions {
 		boolean[] newFlags = new boolean[7];
 		newFlags[1] = _internals;
 		newFlags[2] = _leaves;
+		newFlags[5] = _virtual;
 		boolean[] flags = newFlags;
 		initialize(flags, _lr, style, scaler, arcCol, fontCol, lFont, bmargin, rmargin);
 		dotSize = GUI.getDotSize();
@@ -230,7 +231,7 @@ public class PhylogenyDisplayOptions {
 	}
 	
 	public void setShowMatchingSubtrees(boolean matchingSubtrees) {
-		_showMatchingSubtrees = matchingSubtrees;
+		setFlag(3, matchingSubtrees);
 	}
 
 	public void setTextColor(Color textColor) {
