@@ -333,6 +333,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		newMap = Maps.get (idx);
 		setMap (newMap);
 		paintComponent (g);
+		g.dispose();
 	} // displayNextMap
 	
 	/**
@@ -695,8 +696,8 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		// The hosts are drawn after the layout step, which moved host x coordinates onto parasite
 		// columns.
 		drawHostPhylogeny (g2d);
-		setFont (proj.getDisplayOpt().getFont());
-		int fontSize = proj.getDisplayOpt().getFont().getSize();
+		setFont (getDisplayOpt().getFont());
+		int fontSize = getDisplayOpt().getFont().getSize();
 		// For example, font size 12 gives 14.
 		int offset = 2  + fontSize;
 		int margin = getDisplayOpt().getHorizontalMargin();
@@ -1065,13 +1066,15 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 					try {
 						map.calcTotalEventCount();
 						System.out.println ("Perturbed map = " + map);
-						Maps.add (map);
+						if (! Maps.contains (map))
+							Maps.add (map);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				} while (ec.dominates (map.getEventCount()));
 				Graphics g = getGraphics();
 				paintComponent (g);
+				g.dispose();
 				
 			} else if (e.getKeyCode() == KeyEvent.VK_UP)
 				delta = -1;
@@ -1199,7 +1202,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		Map <JVertex, ScreenVertex> jvSVs = map.getSV();
 		if (jvSVs != null) {
 			for (JVertex jv : jvSVs.keySet()) {
-				if (SV.get (jv.getLabel()) == null) {
+				if (jvSVs.get (jv) == null) {
 					jvSVs.put (jv, new ScreenVertex (this, jv));
 				}
 			} // for jvSVs
@@ -1227,11 +1230,11 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			map.initializeScreenVertices();
 			Maps.add (map);
 		}
-		populateScreenVertices (map.getJVertices());
 		if (_newmap) {
 			H = proj.getTanglegram().getH();
 			P = map.getP();
 		}
+		populateScreenVertices (map.getJVertices());
 	}
 	
 	public void setMaps (ArrayList<CophyMap> L) {
