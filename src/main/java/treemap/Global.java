@@ -135,12 +135,12 @@ public class Global {
 		double z = 1.96; // the value of the normal table value for 95% confidence
 				
 		// center of the interval around the difference
-		double shift = 0.5 / (float)n;
+		double shift = (z*z) / (2.0*n);
 		double skew = (p*(1-p))/n;
-		double determinant = skew + (z*z)/(4*n*n);
-		double denominator = 1+1/(n*z*z);
-		// For 5 successes in 100 trials: p = 0.05, shift 0.005, determinant about 0.000571,
-		// denominator about 1.0026, giving roughly [0.0081, 0.1016].
+		double determinant = skew + (z*z)/(4.0*n*n);
+		double denominator = 1+(z*z)/n;
+		// For 5 successes in 100 trials: p = 0.05, shift about 0.0192, determinant about 0.000571,
+		// denominator about 1.0384, giving roughly [0.0215, 0.1118].
 		double pmin = ((p + shift) - z * Math.sqrt(determinant)) / denominator;
 		// Both bounds are clamped to [0, 1].
 		pmin = Math.max(pmin, 0.0);

@@ -143,4 +143,11 @@ public class StatisticsTest {
 		assertTrue(moved);
 		assertEquals(original, new HashSet<Link>(tgl.getLeafAssociations().getTheLinks()));
 	}
+
+	/** The interval after the p-value is the 95% Wilson score interval. */
+	@Test
+	public void pValueIntervalIsTheWilsonScoreInterval() {
+		assertEquals("p = 0.0500 [0.0215, 0.1117]", Global.getpvalueString(5, 100));
+		assertEquals("p = 0.000 [0.000, 0.277]", Global.getpvalueString(0, 10));
+	}
 }
