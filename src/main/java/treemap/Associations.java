@@ -286,9 +286,10 @@ public class Associations {
 	/** Returns the hosts that the parasite p infects. */
 	public Set<String> getRangeOf(Vertex p)
 	{
-		// Builds every range on first use. Returns null for a parasite with no links unless
-		// getRange already cached an empty set for it.
-		if (phi == null)
+		// Builds every range on first use, and again when p's range is not yet cached (getRange
+		// caches one label at a time). Returns null for a parasite with no links unless getRange
+		// already cached an empty set for it.
+		if (phi == null || !phi.containsKey(p.getLabel()))
 		{
 			phi = new HashMap<String,Set<String>>();
 			calcRanges();

@@ -173,4 +173,15 @@ public class PhylogenyTest {
 		at.put("a", "A");
 		assertEquals("p0\n p1\n  a @ A\n  b\n c\n", T.compressTraverseWrite(' ', at));
 	}
+
+	/** A range looked up by label does not hide the ranges of the other parasites. */
+	@Test
+	public void rangeOfAParasiteAfterAnotherWasLookedUp() {
+		Associations A = new Associations();
+		A.link("a", "A");
+		A.link("b", "B");
+		A.link("b", "C");
+		assertEquals(new HashSet<String>(Arrays.asList("A")), A.getRange("a"));
+		assertEquals(new HashSet<String>(Arrays.asList("B", "C")), A.getRangeOf(new Vertex("b")));
+	}
 }
