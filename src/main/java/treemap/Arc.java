@@ -34,12 +34,12 @@ public class Arc extends Location
 		top = v;
 		bottom = w;
 
+		// Needs top and bottom already assigned. The label is "(top,bottom)", so vertices labelled
+		// h1 and h2 give "(h1,h2)". A null vertex label throws before either vertex is linked.
+		calcLabel();
+		
 		// make w the child of v
 		bottom.par = this;
-		
-		// Needs top and bottom already assigned. The label is "(top,bottom)", so vertices labelled
-		// h1 and h2 give "(h1,h2)". A null vertex label throws.
-		calcLabel();
 		
 		par = v;
 		w.parent = v;

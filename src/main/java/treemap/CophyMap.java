@@ -334,8 +334,8 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 				}
 			}
 			else {
-				// Non-host j-vertices are binned by location label followed by local height. For
-				// example, location "h3" with height 2 gives the key "h32".
+				// Non-host j-vertices are binned by location label followed by local height. Their
+				// location is an arc, so location "(h1,h3)" with height 2 gives the key "(h1,h3)2".
 				String tag = v.getLoc().getLabel() + v.getLocalHeight();
 				if (L.containsKey(tag)) {																					// interior vertex
 					SortableJungleItem bin = (SortableJungleItem) L.get(tag);
@@ -502,7 +502,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 	public boolean equals(Object o) {
 		if (o instanceof CophyMap) {
 			CophyMap m = (CophyMap) o;
-			if (this.hashCode() == m.hashCode()) return true;
+			if (this.hashCode() == m.hashCode() && V.keySet().equals(m.V.keySet())) return true;
 			else return false;
 		}
 		return false;
@@ -601,7 +601,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 
 	/**
 	 * The labels are sorted so that HashMap iteration order cannot change the value. Only j-vertex
-	 * labels count; arcs are ignored. equals relies on this value.
+	 * labels count; arcs are ignored. equals compares this value, then the labels themselves.
 	 */
 	public int hashCode() {
 		ArrayList<String> vlabels = new ArrayList<String>();
@@ -673,7 +673,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 				// one more edge
 				dummyArcs.add(new JArc(top, dummy));
 				// readjust top's children to point to the dummy jv
-				top.children.remove(bottom);
+				top.children.remove(a.getBottom());
 				top.children.add(dummy);
 				dummy.setParent(top);
 				// List it in a list of dead arcs
@@ -804,7 +804,8 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 			throw new TreeMapException("J-Arc a is null in CophyMap.perturb() method");
 		}
 
-		p = pert;
+		// With no perturbation given, a new one holds the snapshot that unperturb restores.
+		p = (pert != null ? pert : new MapPerturbation(this));
 		JArc olda = (JArc) A.get(a.getLabel());
 		if (olda == null) {
 			throw new TreeMapException("Perturbation instance called that is not defined for this map");

@@ -217,12 +217,11 @@ public class EventCount extends TanglegramQualityMeasure implements Pareto {
 	
 
 	/**
-	 * Recomputes only when totalCost is negative; otherwise returns the last calcCost result, or 0
-	 * if calcCost never ran.
+	 * Recomputes the cost from the current counts, so a count changed since the last call is
+	 * never missed.
 	 */
 	public float getCost() {
-		if (totalCost < 0)
-			calcCost();
+		calcCost();
 		return totalCost;
 	}
 

@@ -146,8 +146,8 @@ public class JungleBounds extends EventCount {
 	 */
 	public void setNumCodivergenceEvents(int c, Project proj) {
 		// Worked example with e = 10 edges and c = 3: maxDups = min(current D, 7). maxSwitches =
-		// min(3, 10/2 - 3) = 2, and since 2 < 5 the switch bound is set. The switch cap uses
-		// integer division.
+		// min(current S, 10/2 - 3), at most 2, and since that is below 5 the switch bound is set.
+		// The switch cap uses integer division.
 		setNumCodivergenceEvents(c);
 		int e = proj.getActiveP().getNumEdges();
 		bind[0] = c > 0;
@@ -155,7 +155,7 @@ public class JungleBounds extends EventCount {
 		setNumDuplicationEvents(maxDups);
 		// The |= keeps a bound that was already set, even when the new cap is not tighter.
 		bind[1] |= (maxDups < e);
-		int maxSwitches = Math.min(3, e/2 - c);
+		int maxSwitches = Math.min(getNum(3), e/2 - c);
 		setNumHostSwitches(maxSwitches);
 		bind[3] |= (maxSwitches < e/2);
 	}

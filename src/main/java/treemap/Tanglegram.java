@@ -107,6 +107,7 @@ public class Tanglegram extends JungleCollection {
 		H = _H;
 		P = _P;
 		assocs = _assoc;
+		proj = _proj;
 		connectVerticesWithAssociations();
 		countMatchingSubtrees(Global._verbose || Global._debugging);
 	}
@@ -357,9 +358,8 @@ public class Tanglegram extends JungleCollection {
 				if (getSubtreeImage(x) == null) {
 					calcSubtreeImage(x);
 				}
-				// If a child ends with no image, p's image is left with only the children before
-				// it. The preimage recursion instead skips such a child.
-				if (getSubtreeImage(x) == null) return;
+				// A child that ends with no image is skipped, as in the preimage recursion.
+				if (getSubtreeImage(x) == null) continue;
 				
 				if (getSubtreeImage(x).size() == 0) {
 					calcSubtreeImage(x);
@@ -703,6 +703,7 @@ public class Tanglegram extends JungleCollection {
 					|| assocs.hasMultipleHosts(q)) continue; // both leaves must have a single host
 
 			Set<String> range = assocs.getHostsOf(p); // get the ranges and do the same kind of check on H
+			if (range.isEmpty()) continue;
 			String hlabel = range.iterator().next();
 			Vertex h = H.getVertex(hlabel);
 
@@ -971,8 +972,9 @@ public class Tanglegram extends JungleCollection {
 			if (p.isLeaf()) continue;
 			Set<Vertex> Im = getSubtreeImage(p);
 
-			// An image with at most one host means the whole subtree sits on a single host.
-			if (Im.size() > 1) continue;
+			// An image of exactly one host means the whole subtree sits on a single host. A subtree
+			// with no host has no image, or an empty one, and is skipped.
+			if (Im == null || Im.size() != 1) continue;
 			Vertex h = Im.iterator().next();
 			TPS.put(p, h);
 		}
@@ -1252,7 +1254,7 @@ public class Tanglegram extends JungleCollection {
 		J.cleanup();
 
 		if (!Global._silent) {
-			saveJungleToDot(J);
+			boolean _saved = saveJungleToDot(J);
 
 			if (J.getMakingMaps()) {
 				getAcceptableMaps(J);
@@ -1262,7 +1264,10 @@ public class Tanglegram extends JungleCollection {
 
 			TreeMap.Log("All done!\n");
 
-			TreeMap.Log("Jungle saved as " + getLabel() + "Jungle.dot\n");
+			if (_saved)
+				TreeMap.Log("Jungle saved as " + getLabel() + "Jungle.dot\n");
+			else
+				TreeMap.Log("Jungle could not be saved as " + getLabel() + "Jungle.dot\n");
 		}
 
 		return J;
@@ -1485,16 +1490,19 @@ public class Tanglegram extends JungleCollection {
 
 	}
 
-	public void saveJungleToDot( Jungle J ) {
+	public boolean saveJungleToDot( Jungle J ) {
 		PrintStream out;
 		try {
 			// The file is named after the label. If it cannot be opened, the stack trace is
-			// printed and the method returns normally.
+			// printed and false is returned.
 			out = new PrintStream( getLabel() + "Jungle.dot" );
 			J.printDotFormat(out);
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public void setBounds(JungleBounds bounds) {
@@ -1660,7 +1668,7 @@ public class Tanglegram extends JungleCollection {
 			out.println(map.getEventCount());
 			out.println();
 		}
-		if (listOfMaps == null) {
+		if (listOfMaps.isEmpty()) {
 			out.println("No maps within the bounds were found.");
 		}
 	}

@@ -2,6 +2,7 @@ package treemap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import heuristics.MoveJArcPerturbation;
@@ -11,8 +12,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -226,5 +229,65 @@ public class SolveTest {
 				}
 			}
 		assertTrue(_stem);
+	}
+
+	/** Tightened bounds and the clean-up's cut of single-host subtrees pass over parasites with no host. */
+	@Test
+	public void hostlessParasitesAreSkippedByTheBoundsAndTheCleanUp() throws Exception {
+		run("i", file("none", CONGRUENT, "(((x,a),b),((y,z),(c,d)))", "a : A, b : B, c : C, d : D"), "tib", "true", "solve");
+		assertFalse(front().isEmpty());
+		Tanglegram t = proj.getTanglegram();
+		t.collapseTrivialMatchingSubtrees();
+		t.collapseTrivialParasiteSubtrees();
+		assertNotNull(t.getP().getVertex("y"));
+	}
+
+	/** perturb with no perturbation moves a random j-arc, and unperturb puts the arcs back. */
+	@Test
+	public void perturbWithoutAPerturbationCanBeUndone() throws Exception {
+		run("i", file("sw", SWITCH, SWITCH_P, SWITCH_LINKS));
+		Tanglegram t = proj.getTanglegram();
+		CophyMap m = t.getReconciledTree();
+		Set<String> arcs = new HashSet<String>(m.getJArcs().keySet());
+		boolean moved = false;
+		for (int i = 0; i < 10; i++)
+			if (m.perturb(new Jungle(t), null)) {
+				moved = true;
+				m.unperturb();
+				assertEquals(arcs, m.getJArcs().keySet());
+			}
+		assertTrue(moved);
+	}
+
+	/** A j-arc with losses becomes a chain of dummies: its top keeps the dummy, not the old bottom. */
+	@Test
+	public void dummiesTakeTheBottomsPlaceUnderTheTop() throws Exception {
+		run("i", file("loss", "(((A,B),C),(D,(E,F)))", "(((a,e),c),((d,b),f))", "a : A, b : B, c : C, d : D, e : E, f : F"), "solve");
+		int losses = 0;
+		for (CophyMap m : proj.getTanglegram().getPOpt().toArray()) {
+			List<JArc> L = new ArrayList<JArc>();
+			for (JArc a : m.getJArcs().values())
+				if (a.getEC().getNumLosses() > 0) L.add(a);
+			m.insertDummyJVertices();
+			for (JArc a : L) {
+				assertFalse(a.toString(), a.getTop().getChildren().contains(a.getBottom()));
+				losses++;
+			}
+		}
+		assertTrue(losses > 0);
+	}
+
+	/** Setting the codivergences keeps a switch bound that is already tighter. */
+	@Test
+	public void settingCodivergencesKeepsATighterSwitchBound() throws Exception {
+		run("i", file("big", "((((A,B),C),D),(((E,F),G),H))", "((((a,b),c),d),(((e,f),g),h))",
+				"a : A, b : B, c : C, d : D, e : E, f : F, g : G, h : H"));
+		JungleBounds b = new JungleBounds();
+		b.setNumDuplicationEvents(14);
+		b.setNumHostSwitches(1);
+		b.setBoundBy(EventCount.HOSTSWITCH_EVENT, true);
+		b.setNumCodivergenceEvents(1, proj);
+		assertEquals(1, b.getNumSwitches());
+		assertTrue(b.isBoundBy(EventCount.HOSTSWITCH_EVENT));
 	}
 }
