@@ -1633,7 +1633,7 @@ public class Tanglegram extends JungleCollection {
 	 *          the index of the map
 	 */
 	public void showMap(PrintStream out, int i) {
-		// listOfMaps is built once and reused. getMapArray rebuilds it from POpt.
+		// listOfMaps is built once per solve and reused. getMapArray rebuilds it from POpt.
 		if (listOfMaps == null) {
 			listOfMaps = POpt.toArray();
 		}
@@ -1680,6 +1680,7 @@ public class Tanglegram extends JungleCollection {
 	 * @return true iff some map was found.
 	 */
 	public boolean solve() {
+		listOfMaps = null; // the maps shown after this are this solve's
 		if (tighteningInitialBounds() ) {
 			tightenBounds();
 		}

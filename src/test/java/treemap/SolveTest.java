@@ -290,4 +290,14 @@ public class SolveTest {
 		assertEquals(1, b.getNumSwitches());
 		assertTrue(b.isBoundBy(EventCount.HOSTSWITCH_EVENT));
 	}
+
+	/** show lists the maps of the latest solve, not those of an earlier one. */
+	@Test
+	public void showListsTheMapsOfTheLatestSolve() throws Exception {
+		String out = run("i", file("sw", SWITCH, SWITCH_P, SWITCH_LINKS), "solve", "show", "map", "0",
+				"set", "bounds", "loss", "0", "solve", "show", "maps");
+		String shown = out.substring(out.lastIndexOf("Newick format:"));
+		assertTrue(out, shown.contains(", L:0,"));
+		assertFalse(out, shown.matches("(?s).*, L:[1-9].*"));
+	}
 }
