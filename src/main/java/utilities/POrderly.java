@@ -14,7 +14,7 @@ public abstract class POrderly implements PartiallyOrderable {
    public abstract boolean precedes(PartiallyOrderable y);
    
    public boolean isComparable(PartiallyOrderable y) {
-      if (!isEquivalent(y)) return false;
+      if (isEquivalent(y)) return true;
       if (precedes(y)) return true;
       if (y.precedes(this)) return true;
       return false;

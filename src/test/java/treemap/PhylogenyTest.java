@@ -173,4 +173,13 @@ public class PhylogenyTest {
 		at.put("a", "A");
 		assertEquals("p0\n p1\n  a @ A\n  b\n c\n", T.compressTraverseWrite(' ', at));
 	}
+
+	/** Ancestor and descendant are comparable, and so is a vertex with itself; siblings are not. */
+	@Test
+	public void ancestorsAreComparable() {
+		Phylogeny H = new HostPhylogeny("((A,B),C)");
+		Vertex root = H.getRoot(), A = H.getVertex("A");
+		assertTrue(root.isComparable(A) && A.isComparable(root) && A.isComparable(A));
+		assertFalse(A.isComparable(H.getVertex("C")));
+	}
 }
