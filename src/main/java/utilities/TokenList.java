@@ -105,7 +105,7 @@ public class TokenList {
 	 * @return true iff the string is a real number
 	 */
 	public boolean isReal(String s) {
-		if (s.matches("(\\+|-)?[0-9]+(.)?[0-9]+")) {
+		if (s.matches("(\\+|-)?[0-9]+(\\.[0-9]+)?")) {
 			return true;
 		}
 		return false;
@@ -223,8 +223,7 @@ public class TokenList {
 	public void tokenize(String fname) throws IOException {
 		// Unlike tokenize(File), failures here are printed and not rethrown. Any tokens added
 		// before the failure stay in toks.
-		try {
-			FileReader fin = new FileReader(fname);
+		try (FileReader fin = new FileReader(fname)) {
 			BufferedReader bin = new BufferedReader(fin);
 			tokenize(bin);
 		}
@@ -241,8 +240,7 @@ public class TokenList {
 	 * @param f the file to tokenize
 	 */
 	public void tokenize(File f) throws FileNotFoundException, IOException {
-		try {
-			FileReader fin = new FileReader(f);
+		try (FileReader fin = new FileReader(f)) {
 			BufferedReader bin = new BufferedReader(fin);
 			tokenize(bin);
 		}
@@ -301,7 +299,7 @@ public class TokenList {
 		// Character.MAX_VALUE, so that value is what ends the loop.
 		while (c != -1 && c != Character.MAX_VALUE) {
 			// if newline, increment the line count
-			if (c == '\n' || c == '\r') {
+			if (c == '\n') {
 				lineNum++;
 			}
 
@@ -317,6 +315,7 @@ public class TokenList {
 				try {
 					String line = bin.readLine();
 					w.append(line);
+					lineNum++; // readLine took the line break
 					c = readChar(bin);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -333,9 +332,12 @@ public class TokenList {
 				c = readChar(bin);
 				// Depth counts nested begin/end chars, so begin, begin, end, end closes only at
 				// the second end.
-				while (commentDepth > 0) {
+				while (commentDepth > 0 && c != Character.MAX_VALUE) {
 					// keep reading characters
 					w.append(c);
+					if (c == '\n') {
+						lineNum++;
+					}
 					// if we see another begin char, increment comment depth
 					if (c == Token.getBeginCommentChar()) {
 						commentDepth++;
@@ -364,6 +366,7 @@ public class TokenList {
 				c = readChar(bin);
 				// check for negative number
 				if(Character.isDigit(c)) {
+					w.append('-');
 					try {
 						c = readNumber(w, t, c, bin);
 					} catch(NumberFormatException e){
@@ -390,6 +393,9 @@ public class TokenList {
 				c = readChar(bin); // skip the first "
 				while (!isStringDelimeter(c) && c != Character.MAX_VALUE) {
 					w.append(c);
+					if (c == '\n') {
+						lineNum++;
+					}
 					c = readChar(bin);
 				}
 				c = readChar(bin); // go to next char
@@ -458,6 +464,8 @@ public class TokenList {
 				t.set(start, Integer.parseInt(w.toString()));
 				return c;
 			}
+			t.type = 2;
+			t.set(Integer.parseInt(w.toString()));
 		}
 		// it is a real number
 		else if(c == '.' || c == 'e' || c == 'E'){
@@ -472,14 +480,14 @@ public class TokenList {
 					t.set(Integer.parseInt(w.toString()));
 					return c;
 				}
-			}
-			w.append(c);
-			c = readChar(bin);
-
-			// read until there are no more digits
-			while(Character.isDigit(c)) {
 				w.append(c);
 				c = readChar(bin);
+
+				// read until there are no more digits
+				while(Character.isDigit(c)) {
+					w.append(c);
+					c = readChar(bin);
+				}
 			}
 			// check for an scientific notation
 			if(c == 'e' || c == 'E') {
@@ -492,23 +500,27 @@ public class TokenList {
 						d = readChar(bin);
 						if(!Character.isDigit(d)) {
 							bin.reset();
-							t.type = 2;
-							t.set(Integer.parseInt(w.toString()));
+							if(isInt(w.toString())) t.set(Integer.parseInt(w.toString()));
+							else t.set(Double.parseDouble(w.toString()));
 							return c;
 						}
 					}
+					bin.reset();
 					w.append(c);
+					w.append(readChar(bin)); // the '-' or the first digit of the exponent
 					c = readChar(bin);
 					while(Character.isDigit(c)) {
 						w.append(c);
 						c = readChar(bin);
 					}
+					t.type = 4;
+					t.set(Double.parseDouble(w.toString()));
 				}
 				else {
 					// not sicentific notation
 					bin.reset();
-					t.type = 2;
-					t.set(Integer.parseInt(w.toString()));
+					if(isInt(w.toString())) t.set(Integer.parseInt(w.toString()));
+					else t.set(Double.parseDouble(w.toString()));
 					return c;
 				}
 			}

@@ -182,4 +182,16 @@ public class PhylogenyTest {
 		assertTrue(root.isComparable(A) && A.isComparable(root) && A.isComparable(A));
 		assertFalse(A.isComparable(H.getVertex("C")));
 	}
+
+	/** Exponents and minus signs in branch lengths; a comment left open runs to the end of the file. */
+	@Test(timeout = 20000)
+	public void fileReaderReadsSignedExponentNumbersAndAnOpenComment() throws IOException {
+		Project proj = load("((A:1.5e2,B:2.5E-1):1e-3,C:-3)", "((a,b),c)[ left open");
+		Phylogeny H = proj.getActiveH();
+		assertEquals(150f, H.getVertex("A").getBranchLength(), 0);
+		assertEquals(0.25f, H.getVertex("B").getBranchLength(), 0);
+		assertEquals(0.001f, H.getVertex("h1").getBranchLength(), 0);
+		assertEquals(-3f, H.getVertex("C").getBranchLength(), 0);
+		assertEquals("((a,b),c)", proj.getActiveP().toString());
+	}
 }
