@@ -8,26 +8,11 @@ public class ParseExpectationFailure extends ParseException {
       super(s);
       }
    
-   /**
-    * This constructor never returns normally. It always throws a plain ParseException carrying the
-    * built message.
-    */
    public ParseExpectationFailure(String[] options, Token t) {
-      //=======================================================================
-      // Copy all the options, separated by a space.
-      //=======================================================================
-      StringBuilder accum = new StringBuilder();
-      int i;
-      // Joins the options with single spaces and no trailing space: {"a","b"} gives "a b". An
-      // empty array throws ArrayIndexOutOfBoundsException at the append below.
-      for (i = 0; i < options.length - 1; i++) { accum.append(options[i]); accum.append(' '); }
-      accum.append(options[i]);
-      String expected = accum.toString();
-      String msg = "";
-      msg += "Expecting one of {" + expected + "} here but got " + t;
-      // Line numbers of 0 or less, such as the default -1, are left out of the message.
-      if (t.getLineNumber() > 0) msg += " on line " + t.getLineNumber();
-      throw new ParseException(msg);
+      // Joins the options with single spaces and no trailing space: {"a","b"} gives "a b". Line
+      // numbers of 0 or less, such as the default -1, are left out of the message.
+      super("Expecting one of {" + String.join(" ", options) + "} here but got " + t
+            + (t.getLineNumber() > 0 ? " on line " + t.getLineNumber() : ""));
       }
    
    public ParseExpectationFailure(String s, Token t) {

@@ -28,15 +28,11 @@ public class Parser {
    public Parser(TokenList tl) { setTL(tl); }
 
    /**
-    * A tokenizing failure is printed and swallowed. The parser is still built over the TokenList
-    * as tokenize() left it.
+    * A tokenizing failure is passed on to the caller.
     */
-   public Parser(String[] args) {
+   public Parser(String[] args) throws IOException {
       setTL(new TokenList());
-      try { getTL().tokenize(args); }
-      catch (IOException e) {
-         e.printStackTrace();
-         }
+      getTL().tokenize(args);
       }
 
    //========================================================================
@@ -212,8 +208,8 @@ public class Parser {
       // Throws an exception if the current token is not contained in the list ss.
       
       int nstrings = ss.length;
-      // Options are tried in order and the first match is consumed. With no match, the
-      // ParseExpectationFailure constructor ends up throwing a plain ParseException.
+      // Options are tried in order and the first match is consumed. With no match, a
+      // ParseExpectationFailure naming the options is thrown.
       for (int i = 0; i < nstrings; i++) {
          if (currentIs(ss[i])) {
             // Current is one of the options, so eat and return
@@ -298,8 +294,9 @@ public class Parser {
       eat('(');
       // The current token must be '('. Every element must be an int, float or double token.
       ArrayList<Double> vec = new ArrayList<Double>();
-      // "(" followed directly by ")" yields an empty array.
-      while (!currentIs(')')) {
+      // "(" followed directly by ")" yields an empty array. Without a ")" the loop stops on the
+      // last token and eat(')') below reports it.
+      while (!currentIs(')') && hasNext()) {
          vec.add(Double.valueOf(getDouble()));
          advance();
          }
@@ -349,14 +346,14 @@ public class Parser {
    //========================================================================
    /**
     * Concatenates the following tokens as a String until the current
-    * token is a new line. WARNING: advances the input stream to the 
-    * new line token.
+    * token is a new line or the last token. WARNING: advances the input
+    * stream to the new line token.
     */
    public String getLine() {
       // nextString() advances first, so the current token is not included. A "\n" held as a charT
       // also ends the loop.
       String s = "";
-      while (!currentIs("\n")) s += nextString();
+      while (!currentIs("\n") && hasNext()) s += nextString();
       return s;
       }
 

@@ -194,4 +194,19 @@ public class PhylogenyTest {
 		assertEquals(-3f, H.getVertex("C").getBranchLength(), 0);
 		assertEquals("((a,b),c)", proj.getActiveP().toString());
 	}
+
+	/** A line or a vector that the input ends inside stops at the last token. */
+	@Test(timeout = 20000)
+	public void parserStopsAtTheEndOfTheInput() throws IOException {
+		TMParser p = new TMParser(new String[] { "line a b" });
+		p.getTL().reset();
+		assertEquals("ab", p.getLine());
+		p = new TMParser(new String[] { "(1 2.5" });
+		p.getTL().reset();
+		try {
+			p.getVector();
+			fail("a vector without ')' was read");
+		} catch (utilities.ParseException e) {
+		}
+	}
 }
