@@ -26,7 +26,7 @@ public class Permutation {
       // Resets to 0..n-1 first, so each call reshuffles regardless of the previous order.
       for (int i = 0; i < pi.length; i++) pi[i] = i;
       for (int i = 0; i < pi.length; i++) {
-         int x = rand.nextInt(pi.length);
+         int x = i + rand.nextInt(pi.length - i);
          swap(i,x);
          }
       }

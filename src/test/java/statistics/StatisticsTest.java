@@ -30,6 +30,8 @@ import treemap.Link;
 import treemap.Project;
 import treemap.Tanglegram;
 
+import utilities.Permutation;
+
 /**
  * The significance tests: the command line's test by randomisation, the distance correlation
  * test run in the background, the correlation itself and the permutation of links.
@@ -142,5 +144,18 @@ public class StatisticsTest {
 		}
 		assertTrue(moved);
 		assertEquals(original, new HashSet<Link>(tgl.getLeafAssociations().getTheLinks()));
+	}
+
+	/** Each order of three elements comes up equally often (one in six). */
+	@Test
+	public void permutationOrdersAreEquallyLikely() {
+		Permutation pi = new Permutation(3);
+		int[] count = new int[9];
+		for (int i = 0; i < 60000; i++) {
+			pi.randomize();
+			count[3 * pi.get(0) + pi.get(1)]++;
+		}
+		for (int k = 0; k < 9; k++)
+			assertEquals(k / 3 == k % 3 ? 0 : 10000, count[k], 600);
 	}
 }
