@@ -16,9 +16,6 @@ public class Progressor {
    private JTextArea text;
    private int barlength;
    private int n;     // size of work set n-size
-   /**
-    * The fraction already drawn. setCount() resets it to 0 whatever count becomes.
-    */
    private float p;   // fraction of the work done (==count/n)
    private int count; // discrete count of the work done.
    
@@ -148,10 +145,7 @@ public class Progressor {
       reset();
       }
 
-   /**
-    * p drops to 0 even when i is nonzero.
-    */
-   void setCount(int i) { count = i; p = 0f; }  
+   void setCount(int i) { count = i; p = (float)i/n; }  
    
    public void setLabel(String st) { label = st; }
  
