@@ -30,6 +30,8 @@ import treemap.Link;
 import treemap.Project;
 import treemap.Tanglegram;
 
+import utilities.Permutation;
+
 /**
  * The significance tests: the command line's test by randomisation, the distance correlation
  * test run in the background, the correlation itself and the permutation of links.
@@ -149,5 +151,18 @@ public class StatisticsTest {
 	public void pValueIntervalIsTheWilsonScoreInterval() {
 		assertEquals("p = 0.0500 [0.0215, 0.1117]", Global.getpvalueString(5, 100));
 		assertEquals("p = 0.000 [0.000, 0.277]", Global.getpvalueString(0, 10));
+	}
+
+	/** Each order of three elements comes up equally often (one in six). */
+	@Test
+	public void permutationOrdersAreEquallyLikely() {
+		Permutation pi = new Permutation(3);
+		int[] count = new int[9];
+		for (int i = 0; i < 60000; i++) {
+			pi.randomize();
+			count[3 * pi.get(0) + pi.get(1)]++;
+		}
+		for (int k = 0; k < 9; k++)
+			assertEquals(k / 3 == k % 3 ? 0 : 10000, count[k], 600);
 	}
 }

@@ -184,4 +184,40 @@ public class PhylogenyTest {
 		assertEquals(new HashSet<String>(Arrays.asList("A")), A.getRange("a"));
 		assertEquals(new HashSet<String>(Arrays.asList("B", "C")), A.getRangeOf(new Vertex("b")));
 	}
+
+	/** Ancestor and descendant are comparable, and so is a vertex with itself; siblings are not. */
+	@Test
+	public void ancestorsAreComparable() {
+		Phylogeny H = new HostPhylogeny("((A,B),C)");
+		Vertex root = H.getRoot(), A = H.getVertex("A");
+		assertTrue(root.isComparable(A) && A.isComparable(root) && A.isComparable(A));
+		assertFalse(A.isComparable(H.getVertex("C")));
+	}
+
+	/** Exponents and minus signs in branch lengths; a comment left open runs to the end of the file. */
+	@Test(timeout = 20000)
+	public void fileReaderReadsSignedExponentNumbersAndAnOpenComment() throws IOException {
+		Project proj = load("((A:1.5e2,B:2.5E-1):1e-3,C:-3)", "((a,b),c)[ left open");
+		Phylogeny H = proj.getActiveH();
+		assertEquals(150f, H.getVertex("A").getBranchLength(), 0);
+		assertEquals(0.25f, H.getVertex("B").getBranchLength(), 0);
+		assertEquals(0.001f, H.getVertex("h1").getBranchLength(), 0);
+		assertEquals(-3f, H.getVertex("C").getBranchLength(), 0);
+		assertEquals("((a,b),c)", proj.getActiveP().toString());
+	}
+
+	/** A line or a vector that the input ends inside stops at the last token. */
+	@Test(timeout = 20000)
+	public void parserStopsAtTheEndOfTheInput() throws IOException {
+		TMParser p = new TMParser(new String[] { "line a b" });
+		p.getTL().reset();
+		assertEquals("ab", p.getLine());
+		p = new TMParser(new String[] { "(1 2.5" });
+		p.getTL().reset();
+		try {
+			p.getVector();
+			fail("a vector without ')' was read");
+		} catch (utilities.ParseException e) {
+		}
+	}
 }
