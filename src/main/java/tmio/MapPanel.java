@@ -1231,7 +1231,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			Maps.add (map);
 		}
 		if (_newmap) {
-			H = proj.getTanglegram().getH();
+			H = map.getH();
 			P = map.getP();
 		}
 		populateScreenVertices (map.getJVertices());

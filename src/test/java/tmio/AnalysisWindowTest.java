@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 import treemap.CophyMap;
 import treemap.EventCount;
+import treemap.Parasite;
 import treemap.Phylogeny;
 import treemap.Vertex;
 
@@ -157,6 +158,24 @@ public class AnalysisWindowTest {
 		BufferedImage img = paint(pane);
 		for (int x = 0; x < img.getWidth(); x++)
 			assertEquals("ink at the top edge, x=" + x, Color.white.getRGB(), img.getRGB(x, 0));
+	}
+
+	@Test
+	public void mapsOfACleanedTanglegramAreDrawnOnItsHosts() throws Exception {
+		// e has no host, so the maps are found on a cleaned copy of the trees
+		File f = new File(tmp.getRoot(), "cleaned.tgl");
+		Files.write(f.toPath(), TGL.replace("e : E", "e : Z").getBytes());
+		GUIProject p = new GUIProject(f);
+		SwingUtilities.invokeAndWait(() -> { p.solve(); p.displayMaps(); });
+		MapPanel pane = p.getMapPane();
+		paint(pane);
+		CophyMap m = pane.getMap();
+		assertNotSame(p.getTanglegram().getH(), m.getH());
+		// the parasite leaf a is drawn beside its host A, not apart from the host tree
+		int ya = m.getSV().get(m.getJVertexWithParasite((Parasite) m.getP().getVertex("a"))).getYCoord();
+		int yA = pane.getScreenVertex(m.getH().getVertex("A")).getYCoord();
+		int yB = pane.getScreenVertex(m.getH().getVertex("B")).getYCoord();
+		assertTrue(ya + " " + yA + " " + yB, Math.abs(ya - yA) < Math.abs(yB - yA) / 2);
 	}
 
 	static void press(MapPanel pane, int key, int modifiers) throws Exception {
