@@ -164,6 +164,13 @@ MouseMotionListener, MouseListener,  TableCellRenderer {
 			
 			Vertex h = H.getVertex(el.getH());
 			
+			if (h == null){
+				TreeMap.Log("In the distribution, the association " + el 
+						+ " has no corresponding leaf in the host tree");
+				// As for a missing parasite leaf, painting ends here.
+				return;
+			}
+			
 			ScreenVertex sh = this.getHostPanel().getScreenVertex(h);
 			ScreenVertex sp = this.getParasitePanel().getScreenVertex(p);
 			

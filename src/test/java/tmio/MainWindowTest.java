@@ -168,6 +168,16 @@ public class MainWindowTest {
 		}
 	}
 
+	@Test
+	public void aLinkLeftAfterAParseErrorDoesNotStopThePainting() throws Exception {
+		// the error in the treemap block comes after the distribution, before the links to missing
+		// taxa are removed, so the link of c to the missing host Z stays
+		GUIProject p = open("stray.tgl", TGL.replace("c : C", "c : Z")
+				+ "begin treemap;\n\theuristic nstarts = x;\nend;\n");
+		assertEquals(4, p.getTanglegram().getLeafAssociations().size());
+		assertNotEquals(0, countInk(paint(p.getTanglegramPane())));
+	}
+
 	static int countInk(BufferedImage img) {
 		int n = 0;
 		for (int x = 0; x < img.getWidth(); x++)
