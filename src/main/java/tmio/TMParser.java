@@ -235,12 +235,12 @@ public class TMParser extends Parser {
     String p;
     // The expected input is "p : h1 h2 , q : h3 ;". Each parasite is linked to every host listed
     // before the next ',' or ';'. The closing ';' is left for the caller to consume.
-    while (!this.currentIs(";")) {
+    while (!this.currentIs(";") && this.hasNext()) {
       p = this.getString();
       advance();
       this.ignore(":");
       String h = null;
-      while (!this.currentIs(',') && !this.currentIs(';')) {
+      while (!this.currentIs(',') && !this.currentIs(';') && this.hasNext()) {
         h = this.getString();
         advance();
         distrib.link(p, h);
@@ -879,9 +879,9 @@ public class TMParser extends Parser {
   // ==== it or the current block is not recognized (e.g., a notes block)
   // ==================================================================================
   public void skipToEndBlock() {
-    // This stops on the first "end" or "endblock" token, so nested or repeated blocks are not
-    // tracked.
-    while (!this.currentIs("end", "endblock"))
+    // This stops on the first "end" or "endblock" token, or on the last token, so nested or
+    // repeated blocks are not tracked.
+    while (!this.currentIs("end", "endblock") && this.hasNext())
       this.advance();
     this.ignore(";");
   }

@@ -105,6 +105,15 @@ public class CommandLineTest {
 		assertEquals(5, proj.getSearchStarts());
 	}
 
+	@Test(timeout = 20000)
+	public void aFileCutShortEndsItsLastBlockAtTheLastToken() throws IOException {
+		// reading stops on the last token, C, which is left out
+		Project proj = run("i " + file("cut.tgl", HOST + PARASITE + "begin distribution;\n range a : A, b : B, c : C"));
+		assertEquals(2, proj.getTanglegram().getLeafAssociations().size());
+		proj = run("i " + file("notes.tgl", HOST + PARASITE + RANGE + "begin notes;\n unfinished"));
+		assertEquals(4, proj.getTanglegram().getLeafAssociations().size());
+	}
+
 	@Test
 	public void settingsCommands() throws IOException {
 		String f = file("set.tgl", HOST + PARASITE + RANGE);
