@@ -133,9 +133,9 @@ public GUI()
             // The analysis width is the rest of the main width after the tanglegram: 956-633-8 =
             // 315 in the example.
             int analysisWindowWidth=recMain.width-tangleWindowWidth-2*windowPadding;
-            // The analysis rectangle sits to the right of the log and below the tanglegram, at
-            // (952,412) in the example.
-            recAnalysis.setBounds(logWidth+windowPadding,tangleWindowHeight+windowPadding+menuBarHeight,analysisWindowWidth,analysisWindowHeight);
+            // The analysis rectangle sits beside the tanglegram, at the top of the main area:
+            // (641,18) in the example, so it stays inside the main area.
+            recAnalysis.setBounds(tangleWindowWidth+2*windowPadding,windowPadding+menuBarHeight,analysisWindowWidth,analysisWindowHeight);
 }
 
 

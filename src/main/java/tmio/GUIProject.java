@@ -104,8 +104,8 @@ public void createPdf(int exportType,String label)
 		break;
 	}
 
-	// Stops system-triggered repaints while the pane is painted to PDF. This method never turns
-	// them back on.
+	// Stops system-triggered repaints while the pane is painted to PDF; they are turned back on
+	// before this method returns.
 	pane.setIgnoreRepaint(true);
 	
     // The size is taken once, so every per-map file in type 3 uses the same page size.
@@ -128,11 +128,13 @@ public void createPdf(int exportType,String label)
 	   		this.getProjPane().getMapPane().setMap(map);
 	    	makePdfDoc(pane, w, h, fileName);     		
     	}
+		pane.setIgnoreRepaint(false);
 		return;
 
     }
   
 	makePdfDoc(pane,w,h,label);
+	pane.setIgnoreRepaint(false);
     return;
 }
 

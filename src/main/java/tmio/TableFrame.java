@@ -60,7 +60,7 @@ public class TableFrame extends JFrame {
 
     // ==== Name the columns
     String[] columnNames = {"Solution number", "Codivergences",
-        "Duplications", "Losses", "Host switches", "Cost"};
+        "Duplications", "Losses", "Host switches", "Failures to diverge", "Cost"};
 
     // ==== Create placeholder data
     Object[][] data = {
@@ -76,8 +76,7 @@ public class TableFrame extends JFrame {
 
     // ==== show all columns
     table.scrollRectToVisible(topPanel.getBounds());
-    // Each data row holds seven values but there are six column names. The table shows one column
-    // per name, so only the first six values of each row appear.
+    // Each data row holds one value per column name.
     table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
     // ==== Add the table to the content pane

@@ -442,7 +442,7 @@ public class TreeMapFrame extends JFrame {
                     }
 
                 } catch (IOException e) {
-                    System.err.println("IOException for some reason: please try again." ); 
+                    TreeMap.Log("Cannot load this tanglegram file: " + e.getMessage() + "\n");
                 } catch (TreeMapException e) {
                     TreeMap.Log("\nAn exception was thrown when parsing your input file: "
                             + e.toString() + "\n");
@@ -709,7 +709,7 @@ public class TreeMapFrame extends JFrame {
                     }
 
                 } catch (IOException e) {
-                    System.err.println("IOException for some reason: please try again." ); 
+                    TreeMap.Log("Cannot load this tanglegram file: " + e.getMessage() + "\n");
                 } catch (TreeMapException e) {
                     TreeMap.Log("\nAn exception was thrown when parsing your input file: "
                             + e.toString() + "\n");
