@@ -7,8 +7,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
@@ -19,6 +17,8 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import treemap.JungleBounds;
 
@@ -26,7 +26,7 @@ import treemap.JungleBounds;
  * Settings pane for the search bounds. Each row pairs a spinner with an "unbounded" box, and most
  * edits go into the project's JungleBounds as they happen.
  */
-public class BoundsTab extends JPanel implements ActionListener, ItemListener, PropertyChangeListener {
+public class BoundsTab extends JPanel implements ActionListener, ItemListener, ChangeListener {
 
 	private static final long serialVersionUID = 4559827068821266730L;
 	private GUIProject proj;
@@ -108,9 +108,8 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, P
 								   0, //Min.
 								   proj.getTanglegram().getUpperBoundNCE(), //Max.
 								   1); //Step size
-		// No listener is attached to this spinner, so its value reaches bounds only through copy
-		// and recordBounds.
 		maxNumEvents = new JSpinner(modelNCEs); 
+		maxNumEvents.addChangeListener(this);
 
 		//min. number of codivergence events
 		SpinnerModel modelCEs =
@@ -121,7 +120,7 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, P
 					2); //Step size
 		minNumCodivs = new JSpinner(modelCEs); 
 		minNumCodivs.setToolTipText("Start with a very high number and work down.");
-		minNumCodivs.addPropertyChangeListener("value", this);
+		minNumCodivs.addChangeListener(this);
 
 		
 		//max. number of host switches
@@ -133,7 +132,7 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, P
 					1); //Step size
 		maxNumHostSwitches = new JSpinner(modelHostSwitches); 
 		maxNumHostSwitches.setToolTipText("Start with a very low number and increase.");
-		maxNumHostSwitches.addPropertyChangeListener("value", this);
+		maxNumHostSwitches.addChangeListener(this);
 
 		//maximum number of losses
 		SpinnerModel modelLosses =
@@ -144,7 +143,7 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, P
 									1); //Step size
 		maxNumLosses = new JSpinner(modelLosses); 
 		maxNumLosses.setToolTipText("A large value to begin with.");
-		maxNumLosses.addPropertyChangeListener("value", this);
+		maxNumLosses.addChangeListener(this);
 		
 		//a spinner for max load
 		SpinnerModel modelLoad =
@@ -159,7 +158,7 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, P
 		// written back to bounds here.
 		maxParasiteLoad.setValue(pr.getTanglegram().getP().getNumLeaves());
 		maxParasiteLoad.setToolTipText("A large number to begin with but it could go either way.");
-		maxParasiteLoad.addPropertyChangeListener("value", this);
+		maxParasiteLoad.addChangeListener(this);
 		
 		//choice between AND and OR
 		andButton = new JRadioButton("AND", bounds.getCombineWithAND());
@@ -317,7 +316,7 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, P
 	 *  Update the underlying constraints when any spinner's value changes
 	 */
 	
-	public void propertyChange(PropertyChangeEvent e) {
+	public void stateChanged(ChangeEvent e) {
 		// Each change goes into bounds at once and is logged.
 		Object o = e.getSource();
 		JungleBounds bounds = proj.getBounds();

@@ -28,7 +28,8 @@ public class SamplingTab extends JPanel implements ActionListener
 		// Number casts below rely on.
 		sampleSizeText=new JFormattedTextField(0);
 		int n=proj.getSampleSize();
-		sampleSizeText.setText(Integer.toString(n));
+		sampleSizeText.setValue(n);
+		sampleSizeText.addActionListener(this);
 		sampleSizeText.setPreferredSize(new Dimension(100,30));
 		add(sampleSizeText);
 		sampleSizeText.setToolTipText("Set the number of randomized samples to run here.");

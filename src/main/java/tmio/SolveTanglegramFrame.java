@@ -61,7 +61,7 @@ public class SolveTanglegramFrame extends JFrame implements ActionListener {
 		try {
 			boundsTab.recordBounds();
 			if (useRandomProcess) {
-				// an untouched field reads 0 and leaves the project's sample size
+				// a field set to 0 leaves the project's sample size
 				int n = samplingTab.getSampleSize();
 				if (n > 0)
 					proj.setSampleSize(n);

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -231,5 +233,34 @@ public class AnalysisWindowTest {
 
 	static int y(GraphPanel pan, Phylogeny T, String leaf) {
 		return pan.getScreenVertex(T.getVertex(leaf)).getYCoord();
+	}
+
+	@Test
+	public void boundsAndSampleSizeEditsReachTheProject() throws Exception {
+		GUIProject p = open("edits.tgl");
+		SolveTanglegramFrame f = solveFrame("Solve the tanglegram");
+		try {
+			// a step of the codivergence spinner goes into the bounds at once
+			JSpinner ce = find(find(f, BoundsTab.class, null), JSpinner.class, null);
+			Object v = ce.getNextValue() != null ? ce.getNextValue() : ce.getPreviousValue();
+			SwingUtilities.invokeAndWait(() -> ce.setValue(v));
+			assertEquals(v, p.getBounds().getNumCodivs());
+
+			// the sample field starts at the project's size, and Enter hands a new one over
+			JFormattedTextField n = find(find(f, SamplingTab.class, null), JFormattedTextField.class, null);
+			assertEquals(p.getSampleSize(), ((Number) n.getValue()).intValue());
+			SwingUtilities.invokeAndWait(() -> {
+				n.setText("7");
+				try {
+					n.commitEdit();
+				} catch (ParseException e) {
+					throw new AssertionError(e);
+				}
+				n.postActionEvent();
+			});
+			assertEquals(7, p.getSampleSize());
+		} finally {
+			f.dispose();
+		}
 	}
 }
