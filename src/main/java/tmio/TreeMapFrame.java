@@ -480,27 +480,32 @@ public class TreeMapFrame extends JFrame {
                 GUIProject proj = getActiveProject();
                 Tanglegram tgl = proj.getTanglegram();
                 PatristicDistancesTest pat = new PatristicDistancesTest(tgl);
-                SignificanceTest test = new SignificanceTest(proj, pat);
+                SignificanceTest test = new SignificanceTest(proj, pat) {
+                    // The test runs in the background; done() is called on the event thread once
+                    // it has finished, so get() there returns its outcome without holding the
+                    // window. InterruptedException and ExecutionException from get() are logged
+                    // with a stack trace instead of being propagated.
+                    @Override
+                    protected void done() {
+                        try {
+                            get();
+                            Date stoptime = new Date();
+                            // Dividing by 1000. keeps the result fractional: 2500 ms gives 2.5 s.
+                            double s = (stoptime.getTime()-startTime.getTime()) / 1000.;   // in seconds
+                            TreeMap.Log("Completed: " + stoptime + " (" + s + "s)\n");
+                            
+                        } catch (InterruptedException e) {
+                            TreeMap.Log("Warning! the test was interrupted.\n");
+                            e.printStackTrace();
+                        } catch (ExecutionException e) {
+                            TreeMap.Log("Something went wrong with the execution here.\n");
+                            e.printStackTrace();
+                        }
+                        super.done();
+                    }
+                };
                 test.setTestingSubtrees(true);
-                // The test is started here, and get() below waits for its outcome.
-                // InterruptedException and ExecutionException from get() are logged with a stack
-                // trace instead of being propagated.
                 test.execute();
-                
-                try {
-                    test.get();
-                    Date stoptime = new Date();
-                    // Dividing by 1000. keeps the result fractional: 2500 ms gives 2.5 s.
-                    double s = (stoptime.getTime()-startTime.getTime()) / 1000.;   // in seconds
-                    TreeMap.Log("Completed: " + stoptime + " (" + s + "s)\n");
-                    
-                } catch (InterruptedException e) {
-                    TreeMap.Log("Warning! the test was interrupted.\n");
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    TreeMap.Log("Something went wrong with the execution here.\n");
-                    e.printStackTrace();
-                }
             }
         }
         ActionListener listener = new PatristicDistancesItemListener();

@@ -17,6 +17,10 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
@@ -262,5 +266,39 @@ public class AnalysisWindowTest {
 		} finally {
 			f.dispose();
 		}
+	}
+
+	@Test
+	public void distanceCorrelationLeavesTheWindowFreeAndLogsWhenDone() throws Exception {
+		File file = new File(tmp.getRoot(), "correlation.tgl");
+		Files.write(file.toPath(), TGL.getBytes());
+		CountDownLatch go = new CountDownLatch(1);
+		// the significance test reads the sample size in the background: it waits here until the
+		// window has been seen to be free
+		new GUIProject(file) {
+			@Override
+			public int getSampleSize() {
+				if (!SwingUtilities.isEventDispatchThread())
+					try { go.await(); } catch (InterruptedException e) { }
+				return 5;
+			}
+		};
+		int before = TreeMapFrame.getLogPanel().getText().getText().length();
+		SwingUtilities.invokeLater(find(frame.getJMenuBar(), JMenuItem.class, "Distance Correlations")::doClick);
+		FutureTask<Void> free = new FutureTask<>(() -> null);
+		SwingUtilities.invokeLater(free);
+		try {
+			free.get(5, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			fail("the window waits for the test to finish");
+		} finally {
+			go.countDown();
+		}
+		String log = "";
+		for (int i = 0; i < 200 && !log.contains("Completed: "); i++) {
+			Thread.sleep(50);
+			log = TreeMapFrame.getLogPanel().getText().getText().substring(before);
+		}
+		assertTrue(log, log.contains("of 5 randomised copies") && log.contains("Completed: "));
 	}
 }
