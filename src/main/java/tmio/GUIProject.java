@@ -308,7 +308,11 @@ private void makePdfDoc(JPanel pane,int w,int h,String label)
  */
 public void markChanged(){_pristine=false;}
 
-public void save()
+/**
+ * Writes the project to its label followed by ".tgl".
+ *@return false if the file could not be written (the reason is logged).
+ */
+public boolean save()
 {
 
 try
@@ -319,10 +323,10 @@ File f=new File(projectName + ".tgl");
 if(f.exists())
 {
 
-	// Answering No leaves the existing file untouched and writes nothing.
+	// Answering No leaves the existing file untouched and writes nothing, which is no failure.
 	if(!GUI.dialogConfirm(this.getProjPane(), "File exists: over-write it?"))
     {
-		return;
+		return true;
     }
 }
 
@@ -392,9 +396,11 @@ out.println();
 out.println("\t;\nend;");
 
 out.close();
+// A PrintWriter keeps its write errors to itself until asked.
+if(out.checkError()){throw new IOException("cannot write "+f);}
 
-}catch(IOException e){e.printStackTrace();}
-	
+}catch(IOException e){TreeMap.Log("Cannot save project "+getLabel()+": "+e.getMessage()+"\n");return false;}
+	return true;
 }
 
 public Font scaleFontToWindow(Font font)

@@ -112,15 +112,17 @@ public class TreeMapFrame extends JFrame {
             public void actionPerformed(ActionEvent event) {
                 JTabbedPane theTabs = getProjectsPanel().projectPanes;
                 GUIProject proj = getProjectsPanel().getActiveProject();
+                if (proj == null) return; // no project is open
                 
-                // If the project has unsaved changes, the user must confirm. Confirming still
-                // saves the project before its tab is removed; declining leaves everything open.
+                // If the project has unsaved changes, the user must confirm. Confirming saves the
+                // project before its tab is removed; declining, or a failed save, leaves everything
+                // open.
                 if (!proj.isPristine()) {
                     if (!GUI.dialogConfirm(theTabs,
-                            "GUIProject "+proj.getLabel()+" has been changed: quit anyway?")) {
+                            "GUIProject "+proj.getLabel()+" has been changed: it will be saved before closing.")) {
                         return;
                     }
-                    proj.save();
+                    if (!proj.save()) return;
                 }
                 
                 TreeMap.Log("Closing project "+proj.getLabel()+"\n");
@@ -130,6 +132,8 @@ public class TreeMapFrame extends JFrame {
                 int idx = theTabs.getSelectedIndex();
                 theTabs.removeTabAt(idx);
                 getProjectsPanel().currentProjects.remove(idx);
+                // the tab change above ran enableMenus while the closed project was still listed
+                enableMenus();
             }  
         } 
         
@@ -263,7 +267,7 @@ public class TreeMapFrame extends JFrame {
         menu.add(displayCladeCongruence);
 
         // default settings
-        menu.setEnabled(true); // always enabled
+        menu.setEnabled(true); // enableMenus disables it while no project is open
         // This replaces the font set at the top of the method with a new Font of the same family,
         // style and size.
         menu.setFont(new Font("Arial", Font.PLAIN, 12));
@@ -584,7 +588,7 @@ public class TreeMapFrame extends JFrame {
                 }
             }
             public void actionPerformed(ActionEvent event) {
-                createPdf(getProjectsPanel().getActiveProject());
+                if (getActiveProject() != null) createPdf(getProjectsPanel().getActiveProject());
             }
         };
 
@@ -603,7 +607,7 @@ public class TreeMapFrame extends JFrame {
                 }
             }
             public void actionPerformed(ActionEvent event) {
-                createPdf(getProjectsPanel().getActiveProject());
+                if (getActiveProject() != null) createPdf(getProjectsPanel().getActiveProject());
             }
         };
 
@@ -621,7 +625,7 @@ public class TreeMapFrame extends JFrame {
                 }
             }  
             public void actionPerformed(ActionEvent event) {
-                createPdf(getProjectsPanel().getActiveProject());
+                if (getActiveProject() != null) createPdf(getProjectsPanel().getActiveProject());
             }
         };
 
@@ -873,6 +877,9 @@ public class TreeMapFrame extends JFrame {
         mbar.add(analysisMenu);
         displayOptionsMenu = createDisplayOptionsMenu();
         mbar.add(displayOptionsMenu);
+        // The analysis and display menus follow the selected project tab.
+        getProjectsPanel().projectPanes.addChangeListener(e -> enableMenus());
+        enableMenus();
 
         // Show it!
         this.pack();

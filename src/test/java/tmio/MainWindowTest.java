@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,6 +21,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -297,5 +299,43 @@ public class MainWindowTest {
 		find(doc, JColorChooser.class, null).setColor(java.awt.Color.MAGENTA);
 		assertEquals(java.awt.Color.MAGENTA, doc.title.getForeground());
 		SwingUtilities.getWindowAncestor(doc).dispose();
+	}
+
+	@Test
+	public void withNoProjectAnalysisAndDisplayAreOffAndCloseAndExportDoNothing() throws Exception {
+		frame = startWindow();
+		assertFalse(TreeMapFrame.analysisMenu.isEnabled());
+		assertFalse(TreeMapFrame.displayOptionsMenu.isEnabled());
+		// the "curved" shortcut reaches no item of the disabled menu
+		KeyEvent curved = new KeyEvent(panel(), KeyEvent.KEY_PRESSED, 0,
+				InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_C, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> panel().dispatchEvent(curved));
+		for (String item : new String[] {"Close", "map", "tanglegram", "all maps"})
+			menuItem(item).doClick();
+
+		open("menus.tgl");
+		assertTrue(TreeMapFrame.analysisMenu.isEnabled() && TreeMapFrame.displayOptionsMenu.isEnabled());
+		menuItem("Close").doClick();
+		assertFalse(TreeMapFrame.analysisMenu.isEnabled() || TreeMapFrame.displayOptionsMenu.isEnabled());
+	}
+
+	@Test
+	public void closeSaysItSavesAndKeepsTheTabWhenSavingFails() throws Exception {
+		GUIProject p = open("unsaved.tgl");
+		p.setName(new File(tmp.getRoot(), "missing/unsaved").getPath());
+		p.markChanged();
+		SwingUtilities.invokeLater(menuItem("Close")::doClick);
+		JOptionPane question = null;
+		for (int i = 0; i < 200 && question == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) question = find((JDialog) w, JOptionPane.class, null);
+		}
+		String asked = String.valueOf(question.getMessage());
+		assertTrue(asked, asked.contains("will be saved"));
+		SwingUtilities.invokeAndWait(find(question, AbstractButton.class, "Yes")::doClick);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(panel().currentProjects.contains(p));
+		assertTrue(log(), log().contains("Cannot save"));
 	}
 }
