@@ -154,9 +154,9 @@ public GUI()
         // The dialog shows only the Yes and No buttons, and "Continue?" is added to every message.
         int x=JOptionPane.showOptionDialog(comp,msg+"\nContinue?","Warning",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.ERROR_MESSAGE,null,options,options[0]);
 
-        // Only an explicit No returns false. Closing the dialog gives CLOSED_OPTION, which counts
-        // as Yes.
-        if(x==JOptionPane.NO_OPTION)
+        // Only an explicit Yes returns true. Closing the dialog gives CLOSED_OPTION, which counts
+        // as No.
+        if(x!=JOptionPane.YES_OPTION)
         {
             return false;
         }

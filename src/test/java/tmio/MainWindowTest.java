@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -114,7 +115,9 @@ public class MainWindowTest {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing()) {
 						AbstractButton b = find((JDialog) w, AbstractButton.class, button);
-						if (b != null) { SwingUtilities.invokeLater(b::doClick); return; }
+						// a dialog posts the event that clears its answer while showing, under the tree
+						// lock: waiting for the lock puts the click after that event
+						if (b != null) { synchronized (w.getTreeLock()) { } SwingUtilities.invokeLater(b::doClick); return; }
 					}
 				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
 			}
@@ -320,22 +323,42 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void closeSaysItSavesAndKeepsTheTabWhenSavingFails() throws Exception {
+	public void closeSaysItSavesKeepsTheTabWhenSavingFailsAndOverwritesOnlyOnYes() throws Exception {
 		GUIProject p = open("unsaved.tgl");
 		p.setName(new File(tmp.getRoot(), "missing/unsaved").getPath());
 		p.markChanged();
 		SwingUtilities.invokeLater(menuItem("Close")::doClick);
-		JOptionPane question = null;
-		for (int i = 0; i < 200 && question == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) question = find((JDialog) w, JOptionPane.class, null);
-		}
+		JOptionPane question = question("has been changed");
 		String asked = String.valueOf(question.getMessage());
-		assertTrue(asked, asked.contains("will be saved"));
 		SwingUtilities.invokeAndWait(find(question, AbstractButton.class, "Yes")::doClick);
 		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(asked, asked.contains("will be saved"));
 		assertTrue(panel().currentProjects.contains(p));
 		assertTrue(log(), log().contains("Cannot save"));
+
+		// closing the window of "over-write it?" leaves the file as it was
+		GUIProject kept = open("kept.tgl");
+		kept.setName(new File(tmp.getRoot(), "kept").getPath());
+		kept.markChanged();
+		SwingUtilities.invokeLater(menuItem("Close")::doClick);
+		SwingUtilities.invokeAndWait(find(question("has been changed"), AbstractButton.class, "Yes")::doClick);
+		Window overwrite = SwingUtilities.getWindowAncestor(question("over-write"));
+		SwingUtilities.invokeAndWait(() -> overwrite.dispatchEvent(new WindowEvent(overwrite, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(TGL, new String(Files.readAllBytes(new File(tmp.getRoot(), "kept.tgl").toPath())));
+	}
+
+	/** The showing question whose message holds the given words, once it is asked. */
+	static JOptionPane question(String words) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					JOptionPane q = find((JDialog) w, JOptionPane.class, null);
+					synchronized (w.getTreeLock()) { } // as in answer()
+					if (q != null && String.valueOf(q.getMessage()).contains(words)) return q;
+				}
+			Thread.sleep(50);
+		}
+		return null;
 	}
 }
