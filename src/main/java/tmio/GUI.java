@@ -133,9 +133,9 @@ public GUI()
             // The analysis width is the rest of the main width after the tanglegram: 956-633-8 =
             // 315 in the example.
             int analysisWindowWidth=recMain.width-tangleWindowWidth-2*windowPadding;
-            // The analysis rectangle sits to the right of the log and below the tanglegram, at
-            // (952,412) in the example.
-            recAnalysis.setBounds(logWidth+windowPadding,tangleWindowHeight+windowPadding+menuBarHeight,analysisWindowWidth,analysisWindowHeight);
+            // The analysis rectangle sits beside the tanglegram, at the top of the main area:
+            // (641,18) in the example, so it stays inside the main area.
+            recAnalysis.setBounds(tangleWindowWidth+2*windowPadding,windowPadding+menuBarHeight,analysisWindowWidth,analysisWindowHeight);
 }
 
 
@@ -154,9 +154,9 @@ public GUI()
         // The dialog shows only the Yes and No buttons, and "Continue?" is added to every message.
         int x=JOptionPane.showOptionDialog(comp,msg+"\nContinue?","Warning",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.ERROR_MESSAGE,null,options,options[0]);
 
-        // Only an explicit No returns false. Closing the dialog gives CLOSED_OPTION, which counts
-        // as Yes.
-        if(x==JOptionPane.NO_OPTION)
+        // Only an explicit Yes returns true. Closing the dialog gives CLOSED_OPTION, which counts
+        // as No.
+        if(x!=JOptionPane.YES_OPTION)
         {
             return false;
         }

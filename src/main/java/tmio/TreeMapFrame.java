@@ -112,15 +112,17 @@ public class TreeMapFrame extends JFrame {
             public void actionPerformed(ActionEvent event) {
                 JTabbedPane theTabs = getProjectsPanel().projectPanes;
                 GUIProject proj = getProjectsPanel().getActiveProject();
+                if (proj == null) return; // no project is open
                 
-                // If the project has unsaved changes, the user must confirm. Confirming still
-                // saves the project before its tab is removed; declining leaves everything open.
+                // If the project has unsaved changes, the user must confirm. Confirming saves the
+                // project before its tab is removed; declining, or a failed save, leaves everything
+                // open.
                 if (!proj.isPristine()) {
                     if (!GUI.dialogConfirm(theTabs,
-                            "GUIProject "+proj.getLabel()+" has been changed: quit anyway?")) {
+                            "GUIProject "+proj.getLabel()+" has been changed: it will be saved before closing.")) {
                         return;
                     }
-                    proj.save();
+                    if (!proj.save()) return;
                 }
                 
                 TreeMap.Log("Closing project "+proj.getLabel()+"\n");
@@ -130,6 +132,8 @@ public class TreeMapFrame extends JFrame {
                 int idx = theTabs.getSelectedIndex();
                 theTabs.removeTabAt(idx);
                 getProjectsPanel().currentProjects.remove(idx);
+                // the tab change above ran enableMenus while the closed project was still listed
+                enableMenus();
             }  
         } 
         
@@ -263,7 +267,7 @@ public class TreeMapFrame extends JFrame {
         menu.add(displayCladeCongruence);
 
         // default settings
-        menu.setEnabled(true); // always enabled
+        menu.setEnabled(true); // enableMenus disables it while no project is open
         // This replaces the font set at the top of the method with a new Font of the same family,
         // style and size.
         menu.setFont(new Font("Arial", Font.PLAIN, 12));
@@ -442,7 +446,7 @@ public class TreeMapFrame extends JFrame {
                     }
 
                 } catch (IOException e) {
-                    System.err.println("IOException for some reason: please try again." ); 
+                    TreeMap.Log("Cannot load this tanglegram file: " + e.getMessage() + "\n");
                 } catch (TreeMapException e) {
                     TreeMap.Log("\nAn exception was thrown when parsing your input file: "
                             + e.toString() + "\n");
@@ -480,27 +484,32 @@ public class TreeMapFrame extends JFrame {
                 GUIProject proj = getActiveProject();
                 Tanglegram tgl = proj.getTanglegram();
                 PatristicDistancesTest pat = new PatristicDistancesTest(tgl);
-                SignificanceTest test = new SignificanceTest(proj, pat);
+                SignificanceTest test = new SignificanceTest(proj, pat) {
+                    // The test runs in the background; done() is called on the event thread once
+                    // it has finished, so get() there returns its outcome without holding the
+                    // window. InterruptedException and ExecutionException from get() are logged
+                    // with a stack trace instead of being propagated.
+                    @Override
+                    protected void done() {
+                        try {
+                            get();
+                            Date stoptime = new Date();
+                            // Dividing by 1000. keeps the result fractional: 2500 ms gives 2.5 s.
+                            double s = (stoptime.getTime()-startTime.getTime()) / 1000.;   // in seconds
+                            TreeMap.Log("Completed: " + stoptime + " (" + s + "s)\n");
+                            
+                        } catch (InterruptedException e) {
+                            TreeMap.Log("Warning! the test was interrupted.\n");
+                            e.printStackTrace();
+                        } catch (ExecutionException e) {
+                            TreeMap.Log("Something went wrong with the execution here.\n");
+                            e.printStackTrace();
+                        }
+                        super.done();
+                    }
+                };
                 test.setTestingSubtrees(true);
-                // The test is started here, and get() below waits for its outcome.
-                // InterruptedException and ExecutionException from get() are logged with a stack
-                // trace instead of being propagated.
                 test.execute();
-                
-                try {
-                    test.get();
-                    Date stoptime = new Date();
-                    // Dividing by 1000. keeps the result fractional: 2500 ms gives 2.5 s.
-                    double s = (stoptime.getTime()-startTime.getTime()) / 1000.;   // in seconds
-                    TreeMap.Log("Completed: " + stoptime + " (" + s + "s)\n");
-                    
-                } catch (InterruptedException e) {
-                    TreeMap.Log("Warning! the test was interrupted.\n");
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    TreeMap.Log("Something went wrong with the execution here.\n");
-                    e.printStackTrace();
-                }
             }
         }
         ActionListener listener = new PatristicDistancesItemListener();
@@ -579,7 +588,7 @@ public class TreeMapFrame extends JFrame {
                 }
             }
             public void actionPerformed(ActionEvent event) {
-                createPdf(getProjectsPanel().getActiveProject());
+                if (getActiveProject() != null) createPdf(getProjectsPanel().getActiveProject());
             }
         };
 
@@ -598,7 +607,7 @@ public class TreeMapFrame extends JFrame {
                 }
             }
             public void actionPerformed(ActionEvent event) {
-                createPdf(getProjectsPanel().getActiveProject());
+                if (getActiveProject() != null) createPdf(getProjectsPanel().getActiveProject());
             }
         };
 
@@ -616,7 +625,7 @@ public class TreeMapFrame extends JFrame {
                 }
             }  
             public void actionPerformed(ActionEvent event) {
-                createPdf(getProjectsPanel().getActiveProject());
+                if (getActiveProject() != null) createPdf(getProjectsPanel().getActiveProject());
             }
         };
 
@@ -709,7 +718,7 @@ public class TreeMapFrame extends JFrame {
                     }
 
                 } catch (IOException e) {
-                    System.err.println("IOException for some reason: please try again." ); 
+                    TreeMap.Log("Cannot load this tanglegram file: " + e.getMessage() + "\n");
                 } catch (TreeMapException e) {
                     TreeMap.Log("\nAn exception was thrown when parsing your input file: "
                             + e.toString() + "\n");
@@ -868,6 +877,9 @@ public class TreeMapFrame extends JFrame {
         mbar.add(analysisMenu);
         displayOptionsMenu = createDisplayOptionsMenu();
         mbar.add(displayOptionsMenu);
+        // The analysis and display menus follow the selected project tab.
+        getProjectsPanel().projectPanes.addChangeListener(e -> enableMenus());
+        enableMenus();
 
         // Show it!
         this.pack();

@@ -13,13 +13,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -287,5 +293,68 @@ public class AnalysisWindowTest {
 
 	static int y(GraphPanel pan, Phylogeny T, String leaf) {
 		return pan.getScreenVertex(T.getVertex(leaf)).getYCoord();
+	}
+
+	@Test
+	public void boundsAndSampleSizeEditsReachTheProject() throws Exception {
+		GUIProject p = open("edits.tgl");
+		SolveTanglegramFrame f = solveFrame("Solve the tanglegram");
+		try {
+			// a step of the codivergence spinner goes into the bounds at once
+			JSpinner ce = find(find(f, BoundsTab.class, null), JSpinner.class, null);
+			Object v = ce.getNextValue() != null ? ce.getNextValue() : ce.getPreviousValue();
+			SwingUtilities.invokeAndWait(() -> ce.setValue(v));
+			assertEquals(v, p.getBounds().getNumCodivs());
+
+			// the sample field starts at the project's size, and Enter hands a new one over
+			JFormattedTextField n = find(find(f, SamplingTab.class, null), JFormattedTextField.class, null);
+			assertEquals(p.getSampleSize(), ((Number) n.getValue()).intValue());
+			SwingUtilities.invokeAndWait(() -> {
+				n.setText("7");
+				try {
+					n.commitEdit();
+				} catch (ParseException e) {
+					throw new AssertionError(e);
+				}
+				n.postActionEvent();
+			});
+			assertEquals(7, p.getSampleSize());
+		} finally {
+			f.dispose();
+		}
+	}
+
+	@Test
+	public void distanceCorrelationLeavesTheWindowFreeAndLogsWhenDone() throws Exception {
+		File file = new File(tmp.getRoot(), "correlation.tgl");
+		Files.write(file.toPath(), TGL.getBytes());
+		CountDownLatch go = new CountDownLatch(1);
+		// the significance test reads the sample size in the background: it waits here until the
+		// window has been seen to be free
+		new GUIProject(file) {
+			@Override
+			public int getSampleSize() {
+				if (!SwingUtilities.isEventDispatchThread())
+					try { go.await(); } catch (InterruptedException e) { }
+				return 5;
+			}
+		};
+		int before = TreeMapFrame.getLogPanel().getText().getText().length();
+		SwingUtilities.invokeLater(find(frame.getJMenuBar(), JMenuItem.class, "Distance Correlations")::doClick);
+		FutureTask<Void> free = new FutureTask<>(() -> null);
+		SwingUtilities.invokeLater(free);
+		try {
+			free.get(5, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			fail("the window waits for the test to finish");
+		} finally {
+			go.countDown();
+		}
+		String log = "";
+		for (int i = 0; i < 200 && !log.contains("Completed: "); i++) {
+			Thread.sleep(50);
+			log = TreeMapFrame.getLogPanel().getText().getText().substring(before);
+		}
+		assertTrue(log, log.contains("of 5 randomised copies") && log.contains("Completed: "));
 	}
 }

@@ -7,7 +7,9 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -112,7 +115,9 @@ public class MainWindowTest {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing()) {
 						AbstractButton b = find((JDialog) w, AbstractButton.class, button);
-						if (b != null) { SwingUtilities.invokeLater(b::doClick); return; }
+						// a dialog posts the event that clears its answer while showing, under the tree
+						// lock: waiting for the lock puts the click after that event
+						if (b != null) { synchronized (w.getTreeLock()) { } SwingUtilities.invokeLater(b::doClick); return; }
 					}
 				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
 			}
@@ -307,5 +312,63 @@ public class MainWindowTest {
 		find(doc, JColorChooser.class, null).setColor(java.awt.Color.MAGENTA);
 		assertEquals(java.awt.Color.MAGENTA, doc.title.getForeground());
 		SwingUtilities.getWindowAncestor(doc).dispose();
+	}
+
+	@Test
+	public void withNoProjectAnalysisAndDisplayAreOffAndCloseAndExportDoNothing() throws Exception {
+		frame = startWindow();
+		assertFalse(TreeMapFrame.analysisMenu.isEnabled());
+		assertFalse(TreeMapFrame.displayOptionsMenu.isEnabled());
+		// the "curved" shortcut reaches no item of the disabled menu
+		KeyEvent curved = new KeyEvent(panel(), KeyEvent.KEY_PRESSED, 0,
+				InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_C, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> panel().dispatchEvent(curved));
+		for (String item : new String[] {"Close", "map", "tanglegram", "all maps"})
+			menuItem(item).doClick();
+
+		open("menus.tgl");
+		assertTrue(TreeMapFrame.analysisMenu.isEnabled() && TreeMapFrame.displayOptionsMenu.isEnabled());
+		menuItem("Close").doClick();
+		assertFalse(TreeMapFrame.analysisMenu.isEnabled() || TreeMapFrame.displayOptionsMenu.isEnabled());
+	}
+
+	@Test
+	public void closeSaysItSavesKeepsTheTabWhenSavingFailsAndOverwritesOnlyOnYes() throws Exception {
+		GUIProject p = open("unsaved.tgl");
+		p.setName(new File(tmp.getRoot(), "missing/unsaved").getPath());
+		p.markChanged();
+		SwingUtilities.invokeLater(menuItem("Close")::doClick);
+		JOptionPane question = question("has been changed");
+		String asked = String.valueOf(question.getMessage());
+		SwingUtilities.invokeAndWait(find(question, AbstractButton.class, "Yes")::doClick);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(asked, asked.contains("will be saved"));
+		assertTrue(panel().currentProjects.contains(p));
+		assertTrue(log(), log().contains("Cannot save"));
+
+		// closing the window of "over-write it?" leaves the file as it was
+		GUIProject kept = open("kept.tgl");
+		kept.setName(new File(tmp.getRoot(), "kept").getPath());
+		kept.markChanged();
+		SwingUtilities.invokeLater(menuItem("Close")::doClick);
+		SwingUtilities.invokeAndWait(find(question("has been changed"), AbstractButton.class, "Yes")::doClick);
+		Window overwrite = SwingUtilities.getWindowAncestor(question("over-write"));
+		SwingUtilities.invokeAndWait(() -> overwrite.dispatchEvent(new WindowEvent(overwrite, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(TGL, new String(Files.readAllBytes(new File(tmp.getRoot(), "kept.tgl").toPath())));
+	}
+
+	/** The showing question whose message holds the given words, once it is asked. */
+	static JOptionPane question(String words) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					JOptionPane q = find((JDialog) w, JOptionPane.class, null);
+					synchronized (w.getTreeLock()) { } // as in answer()
+					if (q != null && String.valueOf(q.getMessage()).contains(words)) return q;
+				}
+			Thread.sleep(50);
+		}
+		return null;
 	}
 }
