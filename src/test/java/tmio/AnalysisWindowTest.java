@@ -62,8 +62,12 @@ public class AnalysisWindowTest {
 	}
 
 	static GUIProject open(String name) throws Exception {
+		return open(name, TGL);
+	}
+
+	static GUIProject open(String name, String text) throws Exception {
 		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), TGL.getBytes());
+		Files.write(f.toPath(), text.getBytes());
 		GUIProject p = new GUIProject(f);
 		SwingUtilities.invokeAndWait(() -> frame.validate());
 		return p;
@@ -169,9 +173,7 @@ public class AnalysisWindowTest {
 	@Test
 	public void mapsOfACleanedTanglegramAreDrawnOnItsHosts() throws Exception {
 		// e has no host, so the maps are found on a cleaned copy of the trees
-		File f = new File(tmp.getRoot(), "cleaned.tgl");
-		Files.write(f.toPath(), TGL.replace("e : E", "e : Z").getBytes());
-		GUIProject p = new GUIProject(f);
+		GUIProject p = open("cleaned.tgl", TGL.replace("e : E", "e : Z"));
 		SwingUtilities.invokeAndWait(() -> { p.solve(); p.displayMaps(); });
 		MapPanel pane = p.getMapPane();
 		paint(pane);
@@ -207,11 +209,7 @@ public class AnalysisWindowTest {
 
 	/** Delivers a key press as the window does, to the pane's registered key listeners. */
 	static void press(MapPanel pane, int key) throws Exception {
-		KeyEvent e = new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED);
-		SwingUtilities.invokeAndWait(() -> {
-			for (KeyListener l : pane.getKeyListeners())
-				l.keyPressed(e);
-		});
+		press(pane, key, 0);
 	}
 
 	@Test
