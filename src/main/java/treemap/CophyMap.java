@@ -142,7 +142,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 			ArrayList<JVertex> C = new ArrayList<JVertex>();			// init new C with one j-vertex (y)
 			C.add(y);
 			getChildren().put(x, C);	}
-		else ((ArrayList<JVertex>)getChildren().get(x)).add(y);		// get the c array and add one member (y)
+		else getChildren().get(x).add(y);		// get the c array and add one member (y)
 	}
 
 	/**
@@ -169,10 +169,10 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 			if (!(jv.getLoc() instanceof Host)) continue;
 			Host h = (Host)jv.getLoc();
 			int clength = 0;
-			JVertex up = (JVertex) parent.get(jv);
+			JVertex up = parent.get(jv);
 			while(up != null && up.getType() == 2) {
 				++clength;
-				up = (JVertex) parent.get(up);
+				up = parent.get(up);
 			}
 			h.setChainLength(Math.max(h.getChainLength(), clength));
 		}
@@ -212,7 +212,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 		if (v.getLoc().isLeaf()) v.setRank(0);
 		int r = v.getLoc().rank; 										// for starters, assign the rank of the host
 		if (getChildren().get(v) != null)
-			for (JVertex c : (ArrayList<JVertex>) getChildren().get(v)) {
+			for (JVertex c : getChildren().get(v)) {
 				if (c.rank < 0) calcJVertexRank(c);
 				r = Math.max(r, c.rank + (c.isDummy() ? 0 : 1));
 			}
@@ -226,7 +226,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 				h.par.ensureRankExceeds(locRank);
 				for (Parasite p : infections.get(h)) {
 					String vlabel = JVertex.makeLabel(p, h);
-					JVertex u = (JVertex) getJVertex(vlabel);
+					JVertex u = getJVertex(vlabel);
 					u.ensureRankExceeds(locRank - 1);			// give everyone -1 (below is an infected host)
 				}
 		}
@@ -295,7 +295,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 		Vertex zero = null;
 		for (Vertex h : H.getLeaves()) {
 			if (h.isLeaf()) {
-				zero = (Vertex) h;
+				zero = h;
 				break;
 			}
 		}
@@ -323,7 +323,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 			} else if (v.getType() == 1) {
 				String tag = v.getLoc().getLabel();
 				if (L.containsKey(tag)) {
-					SortableJungleItem bin = (SortableJungleItem) L.get(v.getLoc().getLabel());
+					SortableJungleItem bin = L.get(v.getLoc().getLabel());
 					bin.add(v);
 				} 
 				else {
@@ -338,7 +338,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 				// location is an arc, so location "(h1,h3)" with height 2 gives the key "(h1,h3)2".
 				String tag = v.getLoc().getLabel() + v.getLocalHeight();
 				if (L.containsKey(tag)) {																					// interior vertex
-					SortableJungleItem bin = (SortableJungleItem) L.get(tag);
+					SortableJungleItem bin = L.get(tag);
 					bin.add(v);
 				} else {
 					SortableJungleItem bin = new SortableJungleItem();
@@ -425,7 +425,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 	 * gives 3 - 5 = -2, so this map sorts before o. Both maps need a non-null event count.
 	 */
 	public int compareTo(CophyMap o) {
-		EventCount oec = ((CophyMap) o).getEventCount();
+		EventCount oec = o.getEventCount();
 		int c;
 		c = oec.getNumCodivs() - ec.getNumCodivs();
 		if (c != 0) return c;
@@ -521,7 +521,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 	 */
 	public ArrayList<JVertex> getChildren(JVertex jv) {
 		if (child == null) return null;
-		return (ArrayList<JVertex>) child.get(jv);
+		return child.get(jv);
 	}
 
 	public EventCount getEventCount() {
@@ -541,7 +541,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 	}
 	
 	private JVertex getJVertex(String label) {
-		return (JVertex) V.get(label);
+		return V.get(label);
 	}
 
 	public JVertex getJVertexWithParasite(Parasite p) {
@@ -575,7 +575,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 	 */
 	public float getProbability() {
 		float lprob = 0;
-		for (int n = 0; n < 4; n++) {
+		for (int n = 0; n < EventCount.NUM_EVENT_TYPES; n++) {
 			if (ec.getNum(n) > 0) {
 				lprob = (float) (lprob + (Math.log(pm.getProb(n)) * ec.getNum(n)));
 			}
@@ -767,7 +767,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 		if (phi == null) throw new TreeMapException("phi is null in CophyMap.makeRandomMap");
 		P.clearInternalAssociations();
 		for (Parasite p : phi.keySet()) {
-			JVertex jv = (JVertex) phi.get(p);
+			JVertex jv = phi.get(p);
 			add(jv);
 		}
 		putRandomly(P.getRoot());
@@ -806,7 +806,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 
 		// With no perturbation given, a new one holds the snapshot that unperturb restores.
 		p = (pert != null ? pert : new MapPerturbation(this));
-		JArc olda = (JArc) A.get(a.getLabel());
+		JArc olda = A.get(a.getLabel());
 		if (olda == null) {
 			throw new TreeMapException("Perturbation instance called that is not defined for this map");
 		}
@@ -984,7 +984,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 
 			if (!q.hasAssociate())
 				throw new TreeMapException("child q has no associate, where it should in CophyMap.putRandomly");
-			JVertex jv = (JVertex) phi.get((Parasite) q);
+			JVertex jv = phi.get((Parasite) q);
 			if (jv == null) throw new TreeMapException("jv is null in CophyMap.putRandomly");
 			Ls.add(new Liana(tgl, (Parasite) p, jv));
 		}
@@ -1166,8 +1166,7 @@ public class CophyMap implements Pareto, Comparable<CophyMap>  {
 	}
 
 	public JVertex getParent(JVertex jv) {
-		JVertex par = (JVertex) parent.get(jv);
-		return par;
+		return parent.get(jv);
 	}
 
 	/**

@@ -226,9 +226,7 @@ public class Global {
 		for (int i=n; i<decimalPlaces; i++) 
 			padding = padding + "0";
 		String str = padding + Integer.toString((int)mantissa);
-		String stringVal = radix + "." + str;
-		
-		return stringVal;
+		return radix + "." + str;
 	}
 
 	

@@ -48,8 +48,7 @@ public class Host extends Vertex {
 	 */
 	@Override
 	public Vertex makeAnother() {
-		Vertex v = new Host();
-		return v;
+		return new Host();
 	}
 
 	/** 

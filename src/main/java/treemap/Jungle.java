@@ -317,7 +317,7 @@ public class Jungle extends JungleCollection {
 		// bound counts only when it is tighter than the tanglegram's own bound.
 		if (!getBounds().isBoundBy(e))
 			return false;
-		if (e == 0) {
+		if (e == EventCount.CODIVERGENCE_EVENT) {
 			if (getBounds().num[e] <= T.getLowerBound(e))
 				return false;
 		} else {
@@ -398,12 +398,12 @@ public class Jungle extends JungleCollection {
 		ps.print("on "+tmio.TreeMap.tui.getDateString() +"\\l");
 		ps.print("Constraints: ");
 		String str = "";
-		if (isBoundBy(0))
-			str += "CEs >= " + getBounds().getNum(0) + "; ";
-		if (isBoundBy(2))
-			str += "L <= " + getBounds().getNum(2) + "; ";
-		if (isBoundBy(3))
-			str += "S <= " + getBounds().getNum(3) + "; ";
+		if (isBoundBy(EventCount.CODIVERGENCE_EVENT))
+			str += "CEs >= " + getBounds().getNum(EventCount.CODIVERGENCE_EVENT) + "; ";
+		if (isBoundBy(EventCount.LOSS_EVENT))
+			str += "L <= " + getBounds().getNum(EventCount.LOSS_EVENT) + "; ";
+		if (isBoundBy(EventCount.HOSTSWITCH_EVENT))
+			str += "S <= " + getBounds().getNum(EventCount.HOSTSWITCH_EVENT) + "; ";
 		if (isBoundByNCEs())
 			str += "NCEs <= " + getBounds().getNumNCEs() + "; ";
 		if (isBoundByCost())

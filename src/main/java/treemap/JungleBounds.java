@@ -10,7 +10,7 @@ public class JungleBounds extends EventCount {
 	private boolean boundByNCEs = false;
 	private boolean bindCost = false;
 	private boolean bindLoad = false;
-	private boolean[] bind = new boolean[4];
+	private boolean[] bind = new boolean[NUM_EVENT_TYPES];
 	
 	/**
 	 * By default only the codivergence count is bound, maxLoad is 1, and results are combined with
@@ -22,7 +22,7 @@ public class JungleBounds extends EventCount {
 		totalCost = 0;
 		combineWithAND = true;
 		bindAll(false);
-		setBoundBy(0,true);
+		setBoundBy(CODIVERGENCE_EVENT,true);
 		setBoundByNCEs(false);
 	}
 	
@@ -30,7 +30,7 @@ public class JungleBounds extends EventCount {
 	 * bindCost is not changed here.
 	 */
 	private void bindAll(boolean b) {
-		for(int i=0; i < 4; i++) 
+		for(int i=0; i < NUM_EVENT_TYPES; i++) 
 			bind[i] = b;
 		bindLoad = b;
 		boundByNCEs = b;
@@ -49,7 +49,7 @@ public class JungleBounds extends EventCount {
 		this.boundByNCEs = b.boundByNCEs;
 		this.bindCost = b.bindCost;
 		this.bindLoad = b.bindLoad;
-		for(int i=0; i < 4; i++)
+		for(int i=0; i < NUM_EVENT_TYPES; i++)
 			this.bind[i] = b.bind[i];
 	}
 	
@@ -65,7 +65,7 @@ public class JungleBounds extends EventCount {
 	 * @return true if none of these event types is bound
 	 */
 	public boolean isUnbound() {
-		for(int i=1; i < 4; i++)
+		for(int i=1; i < NUM_EVENT_TYPES; i++)
 			if(bind[i]) return false;
 		return true;
 	}
@@ -80,14 +80,14 @@ public class JungleBounds extends EventCount {
 		if(_complete) start = 0;
 		if(x == null) return true;
 		if(combineWithAND) {
-			for(int i=start; i < 4; i++) {
+			for(int i=start; i < NUM_EVENT_TYPES; i++) {
 				if(isBoundBy(i) && dominates(i,x.getNum(i)))
 					return false;
 			}
 			if(boundByNCEs && numNCEs < x.getNumNCEs())
 				return false;
 		} else {
-			for(int i=start;i<4;i++) {
+			for(int i=start;i<NUM_EVENT_TYPES;i++) {
 				if(isBoundBy(i) && (x.dominates(i,getNum(i)) || x.getNum(i)==getNum(i)))
 					return true;
 			}
@@ -105,7 +105,7 @@ public class JungleBounds extends EventCount {
 		// Unbound means none of types 1 to 3 is bound. Type 0, cost and NCEs are not considered.
 		if(isUnbound()) return false;
 		if(combineWithAND) {
-			for(int i=1; i < 4; i++) {
+			for(int i=1; i < NUM_EVENT_TYPES; i++) {
 				if(isBoundBy(i) && x.dominates(i,getNum(i)))
 					return false;
 			}
@@ -117,7 +117,7 @@ public class JungleBounds extends EventCount {
 			return true;
 		} else {
 			// only the first bound event type decides
-			for(int i=1;i<4;i++) {
+			for(int i=1;i<NUM_EVENT_TYPES;i++) {
 				if(isBoundBy(i))
 					return dominates(i,x.getNum(i));
 			}
@@ -150,25 +150,25 @@ public class JungleBounds extends EventCount {
 		// The switch cap uses integer division.
 		setNumCodivergenceEvents(c);
 		int e = proj.getActiveP().getNumEdges();
-		bind[0] = c > 0;
-		int maxDups =  Math.min( getNum(1), e - c);
+		bind[CODIVERGENCE_EVENT] = c > 0;
+		int maxDups =  Math.min( getNum(DUPLICATION_EVENT), e - c);
 		setNumDuplicationEvents(maxDups);
 		// The |= keeps a bound that was already set, even when the new cap is not tighter.
-		bind[1] |= (maxDups < e);
-		int maxSwitches = Math.min(getNum(3), e/2 - c);
+		bind[DUPLICATION_EVENT] |= (maxDups < e);
+		int maxSwitches = Math.min(getNum(HOSTSWITCH_EVENT), e/2 - c);
 		setNumHostSwitches(maxSwitches);
-		bind[3] |= (maxSwitches < e/2);
+		bind[HOSTSWITCH_EVENT] |= (maxSwitches < e/2);
 	}
 
 	/* Print a representation of the bounds */
 	@Override
 	public String toString() {
 		String s = "";
-		if(isBoundBy(1)) s += "D <= "+getNumDups()+"; ";
-		if(isBoundBy(0)) s += "C >= "+getNumCodivs()+"; ";
+		if(isBoundBy(DUPLICATION_EVENT)) s += "D <= "+getNumDups()+"; ";
+		if(isBoundBy(CODIVERGENCE_EVENT)) s += "C >= "+getNumCodivs()+"; ";
 
-		if(isBoundBy(3)) s += "S <= "+getNumSwitches()+"; ";
-		if(isBoundBy(2)) s += "L <= "+getNumLosses()+"; ";
+		if(isBoundBy(HOSTSWITCH_EVENT)) s += "S <= "+getNumSwitches()+"; ";
+		if(isBoundBy(LOSS_EVENT)) s += "L <= "+getNumLosses()+"; ";
 		if(isBoundByNCEs()) s += "NCEs <= "+getNumNCEs()+"; ";
 		if(isBoundByCost()) s += "Z <= "+getCost()+"; ";
 		return s;
@@ -196,7 +196,7 @@ public class JungleBounds extends EventCount {
 	public boolean isEquivalent(EventCount x) {
 		if(isUnbound()) return true;
 		if(combineWithAND) {
-			for(int i=1; i < 4; i++) {
+			for(int i=1; i < NUM_EVENT_TYPES; i++) {
 				if(isBoundBy(i) && getNum(i) != x.getNum(i))
 					return false;
 			}
@@ -207,7 +207,7 @@ public class JungleBounds extends EventCount {
 			return true;
 		} else {
 			// In OR mode, matching any single bound count is enough.
-			for(int i=1; i < 4; i++) {
+			for(int i=1; i < NUM_EVENT_TYPES; i++) {
 				if(isBoundBy(i) && getNum(i) == x.getNum(i))
 					return true;
 			}

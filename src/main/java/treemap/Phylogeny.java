@@ -77,7 +77,7 @@ public class Phylogeny {
 	}
 
 	private char prefix() {
-		return _isHostTree ? 'h' : 'p';
+		return _isHostTree ? Global.HOST_VERTEX_PREFIX : Global.PARASITE_VERTEX_PREFIX;
 	}
 
 	private Vertex newVertex() {

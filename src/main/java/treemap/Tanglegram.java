@@ -560,7 +560,7 @@ public class Tanglegram extends JungleCollection {
 	public JVertex ensureJVertex(Parasite p, Location loc) {
 		if (V == null) V = new HashMap<String,JVertex>();
 
-		JVertex jv = (JVertex) V.get(JVertex.makeLabel(p, loc));
+		JVertex jv = V.get(JVertex.makeLabel(p, loc));
 		if (jv != null) return jv;
 
 		jv = new JVertex(p, loc);
@@ -669,15 +669,15 @@ public class Tanglegram extends JungleCollection {
 	public int getLowerBound(int e) {
 		// Indices 0 to 4 all have the trivial lower bound 0. Any other index gives −1.
 		switch (e) {
-		case 0:
+		case EventCount.CODIVERGENCE_EVENT:
 			return 0;
-		case 1:
+		case EventCount.DUPLICATION_EVENT:
 			return 0;
-		case 2:
+		case EventCount.LOSS_EVENT:
 			return 0;
-		case 3:
+		case EventCount.HOSTSWITCH_EVENT:
 			return 0;
-		case 4:
+		case EventCount.FAILURE_TO_DIVERGE_EVENT:
 			return 0;
 		default:
 			return -1;
@@ -993,10 +993,10 @@ public class Tanglegram extends JungleCollection {
 		switch (e) {
 		// Cases 0 and 1 bound the count at 2n − 2 for n parasite leaves, so 5 leaves give 8. Case
 		// 3 gives n − 1, so 5 leaves give 4. Any unknown index gives −1.
-		case 0:
-		case 1:
+		case EventCount.CODIVERGENCE_EVENT:
+		case EventCount.DUPLICATION_EVENT:
 			return 2 * (P.getNumLeaves()) - 2;
-		case 2: {
+		case EventCount.LOSS_EVENT: {
 			int n = 0;
 			// Each host leaf contributes its depth times the number of parasites linked to it. Two
 			// parasites on a host at depth 3 add 6.
@@ -1009,9 +1009,9 @@ public class Tanglegram extends JungleCollection {
 			}
 			return n;
 		}
-		case 3:
+		case EventCount.HOSTSWITCH_EVENT:
 			return P.getNumLeaves() - 1;
-		case 4: {
+		case EventCount.FAILURE_TO_DIVERGE_EVENT: {
 			int nftd = 0;
 			// Each parasite leaf contributes its host count minus one, so a leaf with 3 hosts adds
 			// 2. The lookup assumes every leaf label has an entry in phi.
@@ -1031,19 +1031,17 @@ public class Tanglegram extends JungleCollection {
 	public double getUpperBoundCost() {
 		// Index 1 is weighted by duplicationCost, index 3 by hostswitchCost and index 2 by
 		// lossCost.
-		double d = getUpperBound(1)	* Global.duplicationCost
-				+ getUpperBound(3) * Global.hostswitchCost
-				+ getUpperBound(2) * Global.lossCost;
-		return d;
+		return getUpperBound(EventCount.DUPLICATION_EVENT)	* Global.duplicationCost
+				+ getUpperBound(EventCount.HOSTSWITCH_EVENT) * Global.hostswitchCost
+				+ getUpperBound(EventCount.LOSS_EVENT) * Global.lossCost;
 	}
 
 	public int getUpperBoundNCE() {
 		// The same three indices as the cost, unweighted. For 5 parasite leaves, indices 1 and 3
 		// alone contribute 8 + 4 = 12.
-		int n =  getUpperBound(1)
-		+ getUpperBound(3)
-		+ getUpperBound(2);
-		return n;
+		return getUpperBound(EventCount.DUPLICATION_EVENT)
+		+ getUpperBound(EventCount.HOSTSWITCH_EVENT)
+		+ getUpperBound(EventCount.LOSS_EVENT);
 	}
 
 	public boolean hasMaps() {
@@ -1121,25 +1119,23 @@ public class Tanglegram extends JungleCollection {
 		timingFlags[0] = this.hasTiming();
 		timingFlags[1] = Global._debugging;
 		
-		boolean[] flags = timingFlags;
-		
 		boolean debugging = Global._debugging;
-		boolean displayGamma = true;
-		boolean displayP = false;
-		boolean displayTimings = true;
-		int arcLengthOption = 0;
+		boolean showLeaves = true;
+		boolean showVirtual = false;
+		boolean leftToRight = true;
+		int arcLengthOption = PDO.XSCALE_WITH_TIME;
 		
-		int numberOfDisplayParameters = 0;
+		int bottomMargin = 0;
 		
 		// From initialize the trees are still null, hasTiming is false, and the option becomes 2.
 		if (this.hasTiming()) {
-			arcLengthOption = 0;
+			arcLengthOption = PDO.XSCALE_WITH_TIME;
 		} else {
-			arcLengthOption = 2;
+			arcLengthOption = PDO.XSCALE_SPARSELY;
 		}
 		
-		displayOpt = new PhylogenyDisplayOptions(debugging, displayGamma, displayP, displayTimings, 0, arcLengthOption,
-				PDO.dARC_COLOUR, PDO.dTEXT_COLOUR, labelFont, numberOfDisplayParameters, 0);
+		displayOpt = new PhylogenyDisplayOptions(debugging, showLeaves, showVirtual, leftToRight, PDO.TREE_STYLE_CURVES, arcLengthOption,
+				PDO.dARC_COLOUR, PDO.dTEXT_COLOUR, labelFont, bottomMargin, 0);
 	}
 
 	public boolean localParetoFiltering() {
@@ -1731,8 +1727,8 @@ public class Tanglegram extends JungleCollection {
 
 	
 	public boolean showDots() {
-		if( getDisplayOpt().getFlag(4) || 
-				getDisplayOpt().getFlag(6) ) {
+		if( getDisplayOpt().getFlag(PDO.DisplayCladeCongruence) || 
+				getDisplayOpt().getFlag(PDO.DisplayPValues) ) {
 			return true;
 		}
 		return false;
