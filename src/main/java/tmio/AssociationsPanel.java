@@ -21,6 +21,8 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
+import displayoptions.PDO;
+
 import treemap.Associations;
 import treemap.Link;
 import treemap.Phylogeny;
@@ -192,7 +194,7 @@ MouseMotionListener, MouseListener,  TableCellRenderer {
 			
 				// Draw a curve or a line between the labels, depending on the tree style.
 				
-				if ( proj.getDisplayOpt().getTreeStyle() == 0 ){
+				if ( proj.getDisplayOpt().getTreeStyle() == PDO.TREE_STYLE_CURVES ){
 					
 					// Gap between the widest host label column and the widest parasite label
 					// column.
@@ -236,7 +238,7 @@ MouseMotionListener, MouseListener,  TableCellRenderer {
 			} else {
 				
 				// Otherwise draw the whole thing across from left to right.
-				if ( proj.getDisplayOpt().getTreeStyle() == 0 ){
+				if ( proj.getDisplayOpt().getTreeStyle() == PDO.TREE_STYLE_CURVES ){
 					
 					int width = getWidth();
 					int height = sp.getYCoord() - sh.getYCoord();
@@ -307,7 +309,7 @@ MouseMotionListener, MouseListener,  TableCellRenderer {
 	public boolean showLeafLabels(){
 		
 		// If the option is not set for showing leaf labels, then we don't do it
-		if ( !proj.getDisplayOpt().getFlag(2) ){
+		if ( !proj.getDisplayOpt().getFlag(PDO.DisplayLeafLabels) ){
 			return false;
 		}
 		

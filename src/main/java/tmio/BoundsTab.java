@@ -20,6 +20,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import treemap.EventCount;
 import treemap.JungleBounds;
 
 /**
@@ -114,9 +115,9 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 		//min. number of codivergence events
 		SpinnerModel modelCEs =
 			new SpinnerNumberModel(
-					bounds.getNum(0), //Value,
-					proj.getTanglegram().getLowerBound(0), //Min.
-					proj.getTanglegram().getUpperBound(0), //Max.
+					bounds.getNum(EventCount.CODIVERGENCE_EVENT), //Value,
+					proj.getTanglegram().getLowerBound(EventCount.CODIVERGENCE_EVENT), //Min.
+					proj.getTanglegram().getUpperBound(EventCount.CODIVERGENCE_EVENT), //Max.
 					2); //Step size
 		minNumCodivs = new JSpinner(modelCEs); 
 		minNumCodivs.setToolTipText("Start with a very high number and work down.");
@@ -126,9 +127,9 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 		//max. number of host switches
 		SpinnerModel modelHostSwitches =
 			new SpinnerNumberModel(
-					bounds.getNum(3), //Value,
-					proj.getTanglegram().getLowerBound(3), //Min.
-					proj.getTanglegram().getUpperBound(3), //Max.
+					bounds.getNum(EventCount.HOSTSWITCH_EVENT), //Value,
+					proj.getTanglegram().getLowerBound(EventCount.HOSTSWITCH_EVENT), //Min.
+					proj.getTanglegram().getUpperBound(EventCount.HOSTSWITCH_EVENT), //Max.
 					1); //Step size
 		maxNumHostSwitches = new JSpinner(modelHostSwitches); 
 		maxNumHostSwitches.setToolTipText("Start with a very low number and increase.");
@@ -137,9 +138,9 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 		//maximum number of losses
 		SpinnerModel modelLosses =
 			new SpinnerNumberModel(
-									bounds.getNum(2), //Value,
-									proj.getTanglegram().getLowerBound(2), //Min.
-									proj.getTanglegram().getUpperBound(2), //Max.
+									bounds.getNum(EventCount.LOSS_EVENT), //Value,
+									proj.getTanglegram().getLowerBound(EventCount.LOSS_EVENT), //Min.
+									proj.getTanglegram().getUpperBound(EventCount.LOSS_EVENT), //Max.
 									1); //Step size
 		maxNumLosses = new JSpinner(modelLosses); 
 		maxNumLosses.setToolTipText("A large value to begin with.");
@@ -173,9 +174,9 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 		// which clears the bound flag and disables its spinner. A box left clear fires no event
 		// and keeps its spinner enabled.
 		eventsUnboundedCB.setSelected(!bounds.isBoundByNCEs());
-		codivsUnboundedCB.setSelected(!bounds.isBoundBy(0));
-		hostSwitchesUnboundedCB.setSelected(!bounds.isBoundBy(3));
-		lossesUnboundedCB.setSelected(!bounds.isBoundBy(2));
+		codivsUnboundedCB.setSelected(!bounds.isBoundBy(EventCount.CODIVERGENCE_EVENT));
+		hostSwitchesUnboundedCB.setSelected(!bounds.isBoundBy(EventCount.HOSTSWITCH_EVENT));
+		lossesUnboundedCB.setSelected(!bounds.isBoundBy(EventCount.LOSS_EVENT));
 		loadUnboundedCB.setSelected(!bounds.isBoundByLoad());
 		
 		// Column 0 holds the labels, column 1 the spinners and column 2 the unbounded boxes. Row 5
@@ -279,9 +280,9 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 		bounds.setNumLosses(((Number)maxNumLosses.getValue()).intValue());
 		bounds.setNumNCEs(((Number)maxNumEvents.getValue()).intValue());
 
-		bounds.setBoundBy(2,  !lossesUnboundedCB.isSelected());
-		bounds.setBoundBy(3,  !hostSwitchesUnboundedCB.isSelected());
-		bounds.setBoundBy(0,  !codivsUnboundedCB.isSelected());
+		bounds.setBoundBy(EventCount.LOSS_EVENT,  !lossesUnboundedCB.isSelected());
+		bounds.setBoundBy(EventCount.HOSTSWITCH_EVENT,  !hostSwitchesUnboundedCB.isSelected());
+		bounds.setBoundBy(EventCount.CODIVERGENCE_EVENT,  !codivsUnboundedCB.isSelected());
 		bounds.setBoundByNCEs(!eventsUnboundedCB.isSelected());
 
 }
@@ -298,13 +299,13 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 			bounds.setBoundByLoad(!on);
 			maxParasiteLoad.setEnabled(!on);
 		} else if (o == lossesUnboundedCB) {
-			bounds.setBoundBy(2, !on);
+			bounds.setBoundBy(EventCount.LOSS_EVENT, !on);
 			maxNumLosses.setEnabled(!on);
 		} else if (o == hostSwitchesUnboundedCB) {
-			bounds.setBoundBy(3, !on);
+			bounds.setBoundBy(EventCount.HOSTSWITCH_EVENT, !on);
 			maxNumHostSwitches.setEnabled(!on);
 		} else if (o == codivsUnboundedCB) {
-			bounds.setBoundBy(0, !on);
+			bounds.setBoundBy(EventCount.CODIVERGENCE_EVENT, !on);
 			minNumCodivs.setEnabled(!on);
 		} else if (o == eventsUnboundedCB) {
 			bounds.setBoundByNCEs(!on);
@@ -335,7 +336,7 @@ public class BoundsTab extends JPanel implements ActionListener, ItemListener, C
 			TreeMap.Log("Max. host switches = " + bounds.getNumSwitches() + "\n");
 		} else if (o == maxNumLosses) {
 			bounds.setNumLosses(((Number)maxNumLosses.getValue()).intValue());
-			TreeMap.Log("Max. losses = " + bounds.getNum(2) + "\n");
+			TreeMap.Log("Max. losses = " + bounds.getNum(EventCount.LOSS_EVENT) + "\n");
 		} else if (o == maxParasiteLoad) {
 			bounds.setMaxLoad(((Number)maxParasiteLoad.getValue()).intValue());
 			TreeMap.Log("Max. parasite load = " + bounds.getMaxLoad() + "\n");

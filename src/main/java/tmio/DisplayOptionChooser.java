@@ -87,7 +87,7 @@ public class DisplayOptionChooser extends JPanel implements ChangeListener {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		int fontSize=10;
 		Font labelFont = new Font("Arial", Font.PLAIN, fontSize);
-		PhylogenyDisplayOptions opts = new PhylogenyDisplayOptions(Global._debugging,false,false,true,0,2,PDO.dARC_COLOUR,
+		PhylogenyDisplayOptions opts = new PhylogenyDisplayOptions(Global._debugging,PDO.SHOW_LEAVES_FALSE,PDO.SHOW_VIRTUAL_FALSE,PDO.DRAW_LEFT_TO_RIGHT,PDO.TREE_STYLE_CURVES,PDO.XSCALE_SPARSELY,PDO.dARC_COLOUR,
 				PDO.dTEXT_COLOUR,labelFont, 0, 0);
 
 		// Create and set up the content pane.

@@ -93,10 +93,10 @@ public void createPdf(int exportType,String label)
 
 	switch(exportType)
 	{
-	case 1:
-	case 3:
+	case Global.EXPORT_MAP:
+	case Global.EXPORT_ALL_MAPS:
 		pane=getMapPane();break;
-	case 2:
+	case Global.EXPORT_TANGLEGRAM:
 		pane=getTanglegramPane();
 		break;
 	default:
@@ -114,7 +114,7 @@ public void createPdf(int exportType,String label)
  String fileName;   
     
     // type 3: one file per map, numbered with leading zeros
-    if(exportType==3)
+    if(exportType==Global.EXPORT_ALL_MAPS)
     {
     	int n=this.getProjPane().getMapPane().getAllMaps().size();
     	for(CophyMap map:this.getProjPane().getMapPane().getAllMaps())

@@ -23,6 +23,8 @@ import java.util.Set;
 
 import javax.swing.JPanel;
 
+import displayoptions.PDO;
+
 import treemap.Phylogeny;
 import treemap.Vertex;
 
@@ -81,7 +83,7 @@ public abstract class GraphPanel extends JPanel implements MouseListener, KeyLis
 			PhylogenyPanel pp = (PhylogenyPanel) this;
 			if (pp.displayOpt == null) {
 				pp.displayOpt = new PhylogenyDisplayOptions(pr.getDisplayOpt());
-				pp.displayOpt.setFlag(2, false);
+				pp.displayOpt.setFlag(PDO.DisplayLeafLabels, false);
 			}
 		}
 		if (!Arrays.asList(getMouseListeners()).contains(this))
@@ -164,7 +166,7 @@ public abstract class GraphPanel extends JPanel implements MouseListener, KeyLis
 		}
 
 		PhylogenyDisplayOptions opt = getDisplayOpt();
-		boolean toScale = opt != null && (opt.getTreeStyle() == 4 || opt.drawToScale());
+		boolean toScale = opt != null && (opt.getTreeStyle() == PDO.TREE_STYLE_TO_SCALE || opt.drawToScale());
 
 		// across: distance from the root, by branch lengths (if the tree has any) or by depth
 		Map<Vertex, Double> pos = fromRoot(T, root, order, toScale);
@@ -262,7 +264,7 @@ public abstract class GraphPanel extends JPanel implements MouseListener, KeyLis
 		if (T == null || T.getRoot() == null)
 			return;
 		PhylogenyDisplayOptions opt = getDisplayOpt();
-		int style = opt == null ? 3 : opt.getTreeStyle();
+		int style = opt == null ? PDO.TREE_STYLE_HYBRID : opt.getTreeStyle();
 		Font font = opt == null ? getFont() : opt.getFont();
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setStroke(GUI.phylogenyStroke);
@@ -334,13 +336,13 @@ public abstract class GraphPanel extends JPanel implements MouseListener, KeyLis
 		Path2D p = new Path2D.Float();
 		p.moveTo(x0, y0);
 		switch (style) {
-		case 0: // curved: leaves the parent upright and reaches the child level
+		case PDO.TREE_STYLE_CURVES: // curved: leaves the parent upright and reaches the child level
 			p.quadTo(x0, y1, x1, y1);
 			break;
-		case 2: // angled
+		case PDO.TREE_STYLE_ANGLES: // angled
 			p.lineTo(x1, y1);
 			break;
-		case 3: // hybrid: slanting to halfway across, then level
+		case PDO.TREE_STYLE_HYBRID: // hybrid: slanting to halfway across, then level
 			p.lineTo((x0 + x1) / 2.0, y1);
 			p.lineTo(x1, y1);
 			break;

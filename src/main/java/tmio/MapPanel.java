@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import displayoptions.PDO;
+
 import treemap.CophyMap;
 import treemap.EventCount;
 import treemap.Global;
@@ -65,12 +67,12 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		initialize (pr.getActiveH(), pr.getActiveP());
 		mapDisplayOpt = new PhylogenyDisplayOptions (pr.getDisplayOpt());
 		
-		mapDisplayOpt.setTreeStyle (3);
-		mapDisplayOpt.setFlag (4, false);
-		mapDisplayOpt.setFlag (1, true);
-		mapDisplayOpt.setFlag (2, true);
-		mapDisplayOpt.setFlag (6, false);
-		mapDisplayOpt.setFlag (3, false);
+		mapDisplayOpt.setTreeStyle (PDO.TREE_STYLE_HYBRID);
+		mapDisplayOpt.setFlag (PDO.DisplayCladeCongruence, false);
+		mapDisplayOpt.setFlag (PDO.DisplayInternalLabels, true);
+		mapDisplayOpt.setFlag (PDO.DisplayLeafLabels, true);
+		mapDisplayOpt.setFlag (PDO.DisplayPValues, false);
+		mapDisplayOpt.setFlag (PDO.DisplayMatchingSubtrees, false);
 		mapDisplayOpt.setDotSize(3);
 		this.setBackground(Color.white);
 		
@@ -145,20 +147,20 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 				
 				double y = 0;
 				switch (getDisplayOpt().getTreeStyle()) {
-					case 0:
+					case PDO.TREE_STYLE_CURVES:
 						// Worked example: getChainLength() = 3 makes chainLength 4, and local
 						// height 1 gives sqrt((5 - 1) / 5) ≈ 0.894 of the gap from the top host.
 						double delta = (chainLength + 1 - jv.getLocalHeight()) / (double)(chainLength + 1);
 						delta = Math.sqrt(delta);
-						y = (topSv.getRelativeY() + (double) offset - 
-								delta * ((double) topSv.getRelativeY() - (double) bottomSv.getRelativeY()));
+						y = (topSv.getRelativeY() + offset - 
+								delta * (topSv.getRelativeY() - bottomSv.getRelativeY()));
 						break;
-					case 2:
+					case PDO.TREE_STYLE_ANGLES:
 						// Styles 2 and 3 put a vertex on an arc halfway between the ancestor host
 						// and the descendant host.
 						y = (topSv.getYCoord() + (-topSv.getYCoord() + bottomSv.getYCoord())/2);
 						break;
-					case 3:
+					case PDO.TREE_STYLE_HYBRID:
 						y = (topSv.getYCoord() + (-topSv.getYCoord() + bottomSv.getYCoord())/2);
 						break;
 				} // switch
@@ -185,11 +187,11 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		// and as the pixel step between stacked parasites.
 		int offset = 2 * fontSize/3;
 		getDisplayOpt().horizontalMargin = offset;
-		Vertex bottomV = (Vertex) H.getRoot().getLeftmostDescendant();
+		Vertex bottomV = H.getRoot().getLeftmostDescendant();
 		// The bottom margin grows with the load of the leftmost host leaf, e.g. load 2 gives 6
 		// window paddings.
 		getDisplayOpt().setBottomMargin (((Host) bottomV).getLoad() * GUI.windowPadding * 3);
-		getDisplayOpt().setFlag (5, true);
+		getDisplayOpt().setFlag (PDO.DisplayVirtualRoot, true);
 		
 		Host root = (Host) H.getRoot();
 		Host vurt = (Host) root.getVertexAbove();
@@ -205,7 +207,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			Maps.add(map);
 		// Host screen vertices must be placed first, because every parasite position below is read
 		// from them.
-		calcScreenCoordinates (H, (Vertex) H.getRoot().getVertexAbove(), g2d, rect);
+		calcScreenCoordinates (H, H.getRoot().getVertexAbove(), g2d, rect);
 		
 		// The stem vertex is pinned after the host layout so that layout cannot move it.
 		ScreenVertex sv = getScreenVertex (vurt);
@@ -240,16 +242,16 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 				
 				int y = 0;
 				switch (getDisplayOpt().getTreeStyle()) {
-					case 0:
+					case PDO.TREE_STYLE_CURVES:
 						double delta = (chainLength + 1 - jv.getLocalHeight()) / (double)(chainLength + 1);
 						delta = Math.sqrt(delta);
 						y = (int) (topSv.getYCoord() + (double) offset - 
 								(int) (delta * ((double) topSv.getYCoord() - (double) bottomSv.getYCoord())));
 						break;
-					case 2:
+					case PDO.TREE_STYLE_ANGLES:
 						y = (topSv.getYCoord() + (-topSv.getYCoord() + bottomSv.getYCoord())/2);
 						break;
-					case 3:
+					case PDO.TREE_STYLE_HYBRID:
 						y = (topSv.getYCoord() + (-topSv.getYCoord() + bottomSv.getYCoord())/2);
 						break;
 				} // switch
@@ -311,8 +313,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		int margin = GUI.windowPadding;
 		int treeWidth = getWidth() - 2 * margin - getDisplayOpt().horizontalMargin - maxLabelWidth;
 		int treeHeight = getHeight() - 4 * margin - getDisplayOpt().getVerticalMargin();
-		Rectangle rect = new Rectangle (margin, margin, treeWidth, treeHeight);
-		return rect;
+		return new Rectangle (margin, margin, treeWidth, treeHeight);
 	} // calcTreeRect
 	
 	/** 
@@ -408,7 +409,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 						Vertex base = p;
 						Vertex top = null;
 						JVertex jv = phi.get(base);
-						ScreenVertex baseSv = (ScreenVertex) JSV.get(jv);
+						ScreenVertex baseSv = JSV.get(jv);
 						if (baseSv == null) {
 							baseSv  = new ScreenVertex (this, jv);
 							JSV.put (jv, baseSv);
@@ -433,10 +434,10 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 						// Labels only the parasites lying on arcs. The walk stops at the first
 						// ancestor placed on a host vertex.
 						while (p.parent != null) {
-							p = (Vertex) p.parent;
+							p = p.parent;
 							if (phi.get(p).getLoc() instanceof Vertex)
 								break;
-							if (proj.getDisplayOpt().getFlag(1)) {
+							if (proj.getDisplayOpt().getFlag(PDO.DisplayInternalLabels)) {
 								if (! drawn.contains (p)) {
 									jv = phi.get(p);
 									if (! jv.isDummy()) {
@@ -463,23 +464,23 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 					continue;
 				g2d.setColor (GUI.getParasiteColour());
 				switch (getDisplayOpt().getTreeStyle()) {
-					case 0: 
+					case PDO.TREE_STYLE_CURVES: 
 						QuadCurve2D q = new QuadCurve2D.Float();
 						q.setCurve (svBottom.getXCoord(), svBottom.getYCoord(), 
-								svTop.getXCoord(), (int) (svBottom.getYCoord() + svTop.getYCoord())/2, svTop.getXCoord(), svTop.getYCoord());
+								svTop.getXCoord(), (svBottom.getYCoord() + svTop.getYCoord())/2, svTop.getXCoord(), svTop.getYCoord());
 						g2d.draw (q);
 						break;
-					case 1:
+					case PDO.TREE_STYLE_ELBOWS:
 						g2d.drawLine (svBottom.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svBottom.getYCoord());
 						g2d.drawLine (svTop.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svTop.getYCoord());
 						break;
-					case 2:
+					case PDO.TREE_STYLE_ANGLES:
 						g2d.drawLine (svBottom.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svTop.getYCoord());
 						break;
 					default:
 						break;
 				} // switch
-				if (getDisplayOpt().getFlag (1)) {
+				if (getDisplayOpt().getFlag (PDO.DisplayInternalLabels)) {
 					if (! drawn.contains (a.getTop().getLabel())) {
 						drawString (g2d, a.getTop().getLabel(), svTop.getXCoord() + offset, svTop.getYCoord() + offset);
 					} // if
@@ -524,7 +525,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 	private void drawHostPhylogeny (Graphics2D g2d) {
 		Vertex v = H.getRoot();
 		
-		v = (Vertex) v.getVertexAbove();
+		v = v.getVertexAbove();
 		if (v == null)
 			v = new Vertex ("-");
 		ScreenVertex sv = SV.get (v);
@@ -567,20 +568,20 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			// vertical. 2 is a straight line. 3 runs diagonally to the horizontal midpoint and
 			// then flat, e.g. top (100, 50) and bottom (300, 200) pass through (200, 200).
 			switch (getDisplayOpt().getTreeStyle()) {
-				case 0: 
+				case PDO.TREE_STYLE_CURVES: 
 					Path2D q = new Path2D.Float();
 					q.moveTo (svTop.getXCoord(), svTop.getYCoord());
-					q.quadTo (svTop.getXCoord(), (int) (svBottom.getYCoord() + svTop.getYCoord())/2, svBottom.getXCoord(), svBottom.getYCoord());
+					q.quadTo (svTop.getXCoord(), (svBottom.getYCoord() + svTop.getYCoord())/2, svBottom.getXCoord(), svBottom.getYCoord());
 					g2d.draw (q);
 					break;
-				case 1:
+				case PDO.TREE_STYLE_ELBOWS:
 					g2d.drawLine (svBottom.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svBottom.getYCoord());
 					g2d.drawLine (svTop.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svTop.getYCoord());
 					break;
-				case 2:
+				case PDO.TREE_STYLE_ANGLES:
 					g2d.drawLine (svBottom.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svTop.getYCoord());
 					break;
-				case 3:
+				case PDO.TREE_STYLE_HYBRID:
 					Path2D strange = new Path2D.Float();
 					strange.moveTo (svTop.getXCoord(), svTop.getYCoord());
 					strange.lineTo ((svBottom.getXCoord() + svTop.getXCoord())/2, svBottom.getYCoord());
@@ -622,7 +623,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 					JVertex jv = phi.get(base);
 					if (jv == null)
 						throw new TreeMapException ("jv is null!");
-					ScreenVertex baseSv = (ScreenVertex) JSV.get(jv);
+					ScreenVertex baseSv = JSV.get(jv);
 					if (baseSv == null) {
 						baseSv  = new ScreenVertex (this, jv);
 						JSV.put (jv, baseSv);
@@ -643,7 +644,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 						throw new TreeMapException ("topSv is null");
 					}
 					while (p.parent != null) {
-						p = (Vertex) p.parent;
+						p = p.parent;
 						if (phi.get(p).getLoc() instanceof Vertex)
 							break;
 						if (getDisplayOpt().showInternalLabels()) {
@@ -729,7 +730,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 					JVertex jv = phi.get(base);
 					if (jv == null)
 						throw new TreeMapException ("jv is null!");
-					ScreenVertex baseSv = (ScreenVertex) JSV.get(jv);
+					ScreenVertex baseSv = JSV.get(jv);
 					if (baseSv == null) {
 						baseSv  = new ScreenVertex (this, jv);
 						JSV.put (jv, baseSv);
@@ -750,7 +751,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 						throw new TreeMapException ("topSv is null");
 					}
 					while (p.parent != null) {
-						p = (Vertex) p.parent;
+						p = p.parent;
 						if (phi.get(p).getLoc() instanceof Vertex)
 							break;
 						if (getDisplayOpt().showInternalLabels()) {
@@ -822,20 +823,20 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			}
 			
 			switch (getDisplayOpt().getTreeStyle()) {
-			case 0: 
+			case PDO.TREE_STYLE_CURVES: 
 				Path2D q = new Path2D.Float();
 				q.moveTo (svTop.getXCoord(), svTop.getYCoord());
-				q.quadTo (svTop.getXCoord(), (int) (svBottom.getYCoord() + svTop.getYCoord())/2, svBottom.getXCoord(), svBottom.getYCoord());
+				q.quadTo (svTop.getXCoord(), (svBottom.getYCoord() + svTop.getYCoord())/2, svBottom.getXCoord(), svBottom.getYCoord());
 				g2d.draw (q);
 				break;
-			case 1:
+			case PDO.TREE_STYLE_ELBOWS:
 				g2d.drawLine (svBottom.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svBottom.getYCoord());
 				g2d.drawLine (svTop.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svTop.getYCoord());
 				break;
-			case 2:
+			case PDO.TREE_STYLE_ANGLES:
 				g2d.drawLine (svBottom.getXCoord(), svBottom.getYCoord(), svTop.getXCoord(), svTop.getYCoord());
 				break;
-			case 3:
+			case PDO.TREE_STYLE_HYBRID:
 				Path2D strange = new Path2D.Float();
 				strange.moveTo (svTop.getXCoord(), svTop.getYCoord());
 				strange.lineTo ((svBottom.getXCoord() + svTop.getXCoord())/2, svBottom.getYCoord());
@@ -1054,10 +1055,10 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 				dopt.setDotSize (r);
 				repaint();
 			} else if (e.getKeyCode() == KeyEvent.VK_I) {
-				dopt.toggle (1);
+				dopt.toggle (PDO.DisplayInternalLabels);
 				repaint();
 			} else if (e.getKeyCode() == KeyEvent.VK_L) {
-				dopt.toggle (2);
+				dopt.toggle (PDO.DisplayLeafLabels);
 				repaint();
 			} else if (e.getKeyCode() == KeyEvent.VK_P) {
 				EventCount ec = new EventCount ();
@@ -1115,9 +1116,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 			for (int i = 0; i < 3; i++)
 				merged[i] += rgb[i] * (weight + j * interval);				
 		}
-		Color m = new Color (merged[0], merged[1], merged[2]);
-		
-		return m;
+		return new Color (merged[0], merged[1], merged[2]);
 		
 	} // merge
 	
@@ -1135,7 +1134,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 	@Override
 	public void mouseEntered(MouseEvent e) {
 		requestFocusInWindow (true);
-		setCursor (Cursor.getPredefinedCursor (9));
+		setCursor (Cursor.getPredefinedCursor (Cursor.S_RESIZE_CURSOR));
 		// Gives a tooltip to each screen vertex that contains the point where the mouse entered.
 		for (ScreenVertex sv : SV.values()) {
 			if (sv.contains(e.getPoint()))

@@ -13,7 +13,7 @@ import treemap.Global;
  * draw to scale and 2 means draw sparsely.
  */
 public class PhylogenyDisplayOptions {
-	protected int treeStyle = 3;
+	protected int treeStyle = PDO.TREE_STYLE_HYBRID;
 	protected int verticalMargin = 0;
 	protected int horizontalMargin = 0;
 	protected Font font;
@@ -34,14 +34,14 @@ public class PhylogenyDisplayOptions {
 	
 	public PhylogenyDisplayOptions(){
 		Font newFont = new Font("Arial", Font.PLAIN, 10);
-		boolean[] newFlags = new boolean[7];
-		newFlags[1] = Global._debugging;
-		newFlags[2] = true;
+		boolean[] newFlags = new boolean[PDO.NUM_FLAGS];
+		newFlags[PDO.DisplayInternalLabels] = Global._debugging;
+		newFlags[PDO.DisplayLeafLabels] = true;
 		flags = newFlags;
 		
-		// Scaler 1 makes both drawToScale and drawSparsely false. dotSize stays 0 because this
+		// Scaler 2 makes drawSparsely true and drawToScale false. dotSize stays 0 because this
 		// constructor never calls GUI.getDotSize.
-		initialize(flags, true, 1, 2,  PDO.dARC_COLOUR, PDO.dTEXT_COLOUR, newFont,0, 0);
+		initialize(flags, PDO.DRAW_LEFT_TO_RIGHT, PDO.TREE_STYLE_ELBOWS, PDO.XSCALE_SPARSELY,  PDO.dARC_COLOUR, PDO.dTEXT_COLOUR, newFont,0, 0);
 	}
 	
 	public PhylogenyDisplayOptions(boolean[] flags, boolean _lr, int style, int scaler, Color arcCol, Color fontCol, Font lFont, int bmargin, int rmargin){
@@ -50,12 +50,11 @@ public class PhylogenyDisplayOptions {
 	}
 	
 	public PhylogenyDisplayOptions(boolean _internals, boolean _leaves, boolean _virtual, boolean _lr, int style, int scaler, Color arcCol, Color fontCol, Font lFont, int bmargin, int rmargin){
-		boolean[] newFlags = new boolean[7];
-		newFlags[1] = _internals;
-		newFlags[2] = _leaves;
-		newFlags[5] = _virtual;
-		boolean[] flags = newFlags;
-		initialize(flags, _lr, style, scaler, arcCol, fontCol, lFont, bmargin, rmargin);
+		boolean[] newFlags = new boolean[PDO.NUM_FLAGS];
+		newFlags[PDO.DisplayInternalLabels] = _internals;
+		newFlags[PDO.DisplayLeafLabels] = _leaves;
+		newFlags[PDO.DisplayVirtualRoot] = _virtual;
+		initialize(newFlags, _lr, style, scaler, arcCol, fontCol, lFont, bmargin, rmargin);
 		dotSize = GUI.getDotSize();
 	}
 
@@ -81,12 +80,12 @@ public class PhylogenyDisplayOptions {
 	}
 
 	public boolean drawSparsely() {
-		if (getXScaler() == 2) return true;
+		if (getXScaler() == PDO.XSCALE_SPARSELY) return true;
 		else return false;
 	}
 	
 	public boolean drawToScale(){
-		if (getXScaler() == 0) return true;
+		if (getXScaler() == PDO.XSCALE_WITH_TIME) return true;
 		else return false;
 	}
 
@@ -145,8 +144,8 @@ public class PhylogenyDisplayOptions {
 		textColor = textCol;
 
 		if (lFont == null) font = new Font("Arial", Font.PLAIN, 10); else font = lFont;
-		this.flags = new boolean[7];
-		for (int i = 0 ; i < 7; i++) this.flags[i] = inflags[i];
+		this.flags = new boolean[PDO.NUM_FLAGS];
+		for (int i = 0 ; i < PDO.NUM_FLAGS; i++) this.flags[i] = inflags[i];
 		LR = _lr;
 		this.treeStyle = style;
 		xscaler = scaler;
@@ -165,13 +164,13 @@ public class PhylogenyDisplayOptions {
 	 */
 	public void setDisplay(int i, boolean b) {
 		switch (i){
-		case 4 : 
-			setFlag(4, b); 
-			setFlag(6, !b); 
+		case PDO.DisplayCladeCongruence : 
+			setFlag(PDO.DisplayCladeCongruence, b); 
+			setFlag(PDO.DisplayPValues, !b); 
 			break;
-		case 6 : 
-			setFlag(6, b); 
-			setFlag(4, !b); 
+		case PDO.DisplayPValues : 
+			setFlag(PDO.DisplayPValues, b); 
+			setFlag(PDO.DisplayCladeCongruence, !b); 
 			break;
 		default : 
 			setFlag(i, b); 
@@ -193,11 +192,11 @@ public class PhylogenyDisplayOptions {
 	 * This also sets flag 0. xscaler becomes 0 (to scale) or 2 (sparse), never 1.
 	 */
 	public void setDrawToScale(boolean scale) {
-		setFlag(0, true);
+		setFlag(PDO.DrawToScale, true);
 		if (scale)
-			xscaler = 0;
+			xscaler = PDO.XSCALE_WITH_TIME;
 		else 
-			xscaler = 2;
+			xscaler = PDO.XSCALE_SPARSELY;
 	}
 	
 	public void setFlag(int i, boolean b){
@@ -231,7 +230,7 @@ public class PhylogenyDisplayOptions {
 	}
 	
 	public void setShowMatchingSubtrees(boolean matchingSubtrees) {
-		setFlag(3, matchingSubtrees);
+		setFlag(PDO.DisplayMatchingSubtrees, matchingSubtrees);
 	}
 
 	public void setTextColor(Color textColor) {
@@ -247,23 +246,23 @@ public class PhylogenyDisplayOptions {
 	}
 	
 	public boolean showInternalLabels(){
-		return flags[1];
+		return flags[PDO.DisplayInternalLabels];
 	}
 	
 	public boolean showLeafLabels(){
-		return flags[2];
+		return flags[PDO.DisplayLeafLabels];
 	}
 
 	public boolean showMatchingSubtrees() {
-		return flags[3];
+		return flags[PDO.DisplayMatchingSubtrees];
 	}
 
 	public boolean showSignificanceValues() {
-		return getFlag(6);
+		return getFlag(PDO.DisplayPValues);
 	}
 	
 	public boolean showVirtual(){
-		return flags[5];
+		return flags[PDO.DisplayVirtualRoot];
 	}
 
 

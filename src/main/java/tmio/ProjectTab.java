@@ -16,6 +16,8 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
+import displayoptions.PDO;
+
 import treemap.CophyMap;
 import treemap.Phylogeny;
 import treemap.TreeMapException;
@@ -120,7 +122,7 @@ public class ProjectTab extends JPanel {
 			for (PhylogenyDisplayOptions opt : new PhylogenyDisplayOptions[] {
 					proj.getDisplayOpt(), hPanel.getDisplayOpt(), pPanel.getDisplayOpt() }) {
 				opt.setTreeStyle(style);
-				opt.setDrawToScale(style == 4);
+				opt.setDrawToScale(style == PDO.TREE_STYLE_TO_SCALE);
 			}
 			repaint();
 		}

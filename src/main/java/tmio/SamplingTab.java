@@ -27,8 +27,7 @@ public class SamplingTab extends JPanel implements ActionListener
 		// Seeding with an Integer makes the field parse and commit integer values, which the
 		// Number casts below rely on.
 		sampleSizeText=new JFormattedTextField(0);
-		int n=proj.getSampleSize();
-		sampleSizeText.setValue(n);
+		sampleSizeText.setValue(proj.getSampleSize());
 		sampleSizeText.addActionListener(this);
 		sampleSizeText.setPreferredSize(new Dimension(100,30));
 		add(sampleSizeText);

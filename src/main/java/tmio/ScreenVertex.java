@@ -108,8 +108,7 @@ public class ScreenVertex extends JLabel implements MouseListener
 	
 	public String toString(){
 		// Needs a non-null vertex, since it reads the vertex label.
-		String s="sv("+v.getLabel()+") = ("+xCoord+","+yCoord+")";
-		return s;
+		return "sv("+v.getLabel()+") = ("+xCoord+","+yCoord+")";
 	}
 	
 	/** 

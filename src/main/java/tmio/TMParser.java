@@ -35,6 +35,7 @@ import utilities.MacLogger;
 import utilities.ParseException;
 import utilities.Parser;
 import utilities.StreamLogger;
+import utilities.Token;
 import utilities.TokenList;
 
 /**
@@ -301,7 +302,7 @@ public class TMParser extends Parser {
     this.ignore("=");
 
     // ==== label prefix for internal vertices
-    prec = isHostTree ? 'h' : 'p';
+    prec = isHostTree ? Global.HOST_VERTEX_PREFIX : Global.PARASITE_VERTEX_PREFIX;
 
     // Host-specific setup runs only once the whole tree has been read from the root down.
     T.setRoot(getVertex(T, prec));
@@ -472,7 +473,7 @@ public class TMParser extends Parser {
       node.setLabel(current().s);
       tree.addVertex(node);
       this.advance(); // eat the text name
-    } else if (current().type == 2) { // integer token
+    } else if (current().type == Token.intT) { // integer token
       String s = "";
       s += current().i;
       node.setLabel(s);
@@ -496,7 +497,7 @@ public class TMParser extends Parser {
       if (this.isNumber()) {
         node.setBranchLength(this.getFloat());
         this.advance(); // eat the number
-      } else if (current().type == 2) { // integer token
+      } else if (current().type == Token.intT) { // integer token
         node.setBranchLength(this.getInt());
         this.advance(); // eat the number
       }
@@ -556,10 +557,10 @@ public class TMParser extends Parser {
 
       } else if (this.currentIs("j", "jungle", "exact")) {
         // Solution method 0 is the exact (jungle) search and 1 is the heuristic.
-        proj.setSolutionMethod(0); // exact (jungle) method
+        proj.setSolutionMethod(Tanglegram.SOLVE_WITH_JUNGLE); // exact (jungle) method
 
       } else if (this.currentIs("h", "heuristic")) {
-        proj.setSolutionMethod(1); // heuristic method
+        proj.setSolutionMethod(Tanglegram.SOLVE_WITH_HEURISTIC); // heuristic method
 
       } else if (this.currentIs("ce", "min-ce", "mince")) {
         // Only this command creates the jungle bounds when they are missing. The other
@@ -774,7 +775,7 @@ public class TMParser extends Parser {
             this.ignore(";");
 
             // ==== Get all the host trees here
-            T = this.getPhylogenies(proj.getHList(), true);
+            T = this.getPhylogenies(proj.getHList(), Global.IS_HOST_TREE);
             tgl.setH(T);
           }
           // ==== Instantiate the parasite tree
@@ -787,7 +788,7 @@ public class TMParser extends Parser {
             // ==== Get all the parasite trees here
             ParasitePhylogeny P =
                 (ParasitePhylogeny) this.getPhylogenies(
-                    proj.getPList(), false);
+                    proj.getPList(), Global.IS_PARASITE_TREE);
             // The cast holds because trees read with isHostTree false are built as
             // ParasitePhylogeny.
             tgl.setP(P);

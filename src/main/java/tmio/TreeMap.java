@@ -54,8 +54,7 @@ public class TreeMap {
 			if (parser.getProj() == null)
 				System.exit(1);
 		} else {
-			GUI gui = new GUI();
-			tui = gui;
+			tui = new GUI();
 			Global.initialize();
 			GUI.setMainPageCoordinates(GUI.recMain.x, GUI.recMain.y, GUI.recMain.width, GUI.recMain.height);
 			new TreeMapFrame();

@@ -30,6 +30,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 
+import displayoptions.PDO;
+
 import statistics.PatristicDistancesTest;
 import statistics.SignificanceTest;
 
@@ -143,8 +145,7 @@ public class TreeMapFrame extends JFrame {
     }
 
     public JMenu createEditMenu() {
-        JMenu menu = null;
-        return menu;
+        return null;
     }
 
     public JMenu createDisplayOptionsMenu() {
@@ -172,8 +173,8 @@ public class TreeMapFrame extends JFrame {
 
                 // Style codes used by this menu: 0 curved, 1 elbows, 2 angled, 4 to scale. Only
                 // the to-scale choice is also pushed to the tanglegram pane.
-                panel.setTreeStyle(4);
-                panel.getTanglePane().setTreeStyle(4);
+                panel.setTreeStyle(PDO.TREE_STYLE_TO_SCALE);
+                panel.getTanglePane().setTreeStyle(PDO.TREE_STYLE_TO_SCALE);
                 drawToScale.setSelected(true);
             }
         };
@@ -190,7 +191,7 @@ public class TreeMapFrame extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 ProjectTab panel = getProjectsPanel().getActiveProject().getProjPane();
 
-                panel.setTreeStyle(0);
+                panel.setTreeStyle(PDO.TREE_STYLE_CURVES);
                 drawCurvy.setSelected(true);
             }
         };
@@ -207,7 +208,7 @@ public class TreeMapFrame extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 ProjectTab panel = getProjectsPanel().getActiveProject().getProjPane();
 
-                panel.setTreeStyle(1);
+                panel.setTreeStyle(PDO.TREE_STYLE_ELBOWS);
             }
         };
         drawElbows.addActionListener(drawElbowsListener);
@@ -223,7 +224,7 @@ public class TreeMapFrame extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 ProjectTab panel = getProjectsPanel().getActiveProject().getProjPane();
 
-                panel.setTreeStyle(2);
+                panel.setTreeStyle(PDO.TREE_STYLE_ANGLES);
             }
         };
         drawAngled.addActionListener(drawAngledListener);
@@ -579,7 +580,7 @@ public class TreeMapFrame extends JFrame {
                 if (p.hasAnalysis()) {
                     // Export kind 1 is the current map. The file name is the label, then "map",
                     // then the map number: label "demo" with map 2 gives "demomap2".
-                    getActiveProject().createPdf(1,
+                    getActiveProject().createPdf(Global.EXPORT_MAP,
                             p.getLabel()+ "map" +
                             p.getMapPane().getMap().getMapNumber());
                 }
@@ -599,7 +600,7 @@ public class TreeMapFrame extends JFrame {
             public void createPdf(GUIProject p) {
                 if(p.hasAnalysis()) {
                     // Export kind 3 writes every map under the label followed by "map".
-                    getActiveProject().createPdf(3, 
+                    getActiveProject().createPdf(Global.EXPORT_ALL_MAPS, 
                             p.getLabel()+ "map");
                 }
                 else {
@@ -620,7 +621,7 @@ public class TreeMapFrame extends JFrame {
                     TreeMap.Log("No tanglegram to export!");
                 } else {
                     // Export kind 2 writes the tanglegram under the project label alone.
-                    getActiveProject().createPdf(2, p.getLabel());
+                    getActiveProject().createPdf(Global.EXPORT_TANGLEGRAM, p.getLabel());
                     System.out.println("Export the tanglegram as a pdf document");
                 }
             }  
@@ -848,7 +849,7 @@ public class TreeMapFrame extends JFrame {
 
         // vertical split: projects on top, log below
         mainPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-        mainPane.setDividerSize(6);
+        mainPane.setDividerSize(GUI.splitDividerSize);
         // The divider starts at half the window height, e.g. 400 for an 800-pixel window. A resize
         // weight of .5 shares any later size change equally between the two panes.
         int loc = GUI.mainWindowHeight/2;
