@@ -33,6 +33,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import displayoptions.PDO;
 import treemap.CophyMap;
 import treemap.EventCount;
 import treemap.Parasite;
@@ -40,7 +41,7 @@ import treemap.Phylogeny;
 import treemap.Vertex;
 
 /**
- * The window's analysis jobs (solve frame, map pane and table, significance, PDF export) and the
+ * The window's analysis (solve frame, map pane and table, significance, PDF export) and the
  * tree drawing, driven through the real frame and menus (run under xvfb-run).
  */
 public class AnalysisWindowTest {
@@ -266,7 +267,7 @@ public class AnalysisWindowTest {
 		PhylogenyPanel host = (PhylogenyPanel) p.getHostPhylogenyPane();
 		PhylogenyPanel para = (PhylogenyPanel) p.getParasitePhylogenyPane();
 		Phylogeny H = host.getPhylogeny();
-		for (int style = 0; style <= 4; style++) {
+		for (int style = PDO.TREE_STYLE_CURVES; style <= PDO.TREE_STYLE_TO_SCALE; style++) {
 			host.getDisplayOpt().setTreeStyle(style);
 			para.getDisplayOpt().setTreeStyle(style);
 			assertTrue(has(paint(host), GUI.getHostColour()));
@@ -276,7 +277,7 @@ public class AnalysisWindowTest {
 			int cx = host.getScreenVertex(H.getVertex("C")).getXCoord();
 			assertTrue(rootX < cx && cx <= ax);
 			// only to scale does the shorter path to C end short of A
-			assertEquals(style == 4, cx < ax);
+			assertEquals(style == PDO.TREE_STYLE_TO_SCALE, cx < ax);
 		}
 		// the leaves go down the panel in drawing order, and flipping the root reverses them
 		assertTrue(y(host, H, "A") < y(host, H, "B") && y(host, H, "B") < y(host, H, "C"));

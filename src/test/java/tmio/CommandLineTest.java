@@ -22,7 +22,7 @@ import treemap.Project;
 import utilities.TokenList;
 
 /**
- * The command-line jobs: commands parsed by TMParser into a Project, as the
+ * The command line: commands parsed by TMParser into a Project, as the
  * program's start joins them.
  */
 public class CommandLineTest {

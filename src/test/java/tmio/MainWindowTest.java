@@ -31,6 +31,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import displayoptions.PDO;
 import treemap.Global;
 import treemap.Project;
 import treemap.Tanglegram;
@@ -38,7 +39,7 @@ import treemap.TreeMapException;
 import treemap.Vertex;
 
 /**
- * The main window's jobs, driven through the real frame, menus and panels (run under xvfb-run).
+ * The main window, driven through the real frame, menus and panels (run under xvfb-run).
  */
 public class MainWindowTest {
 
@@ -215,7 +216,7 @@ public class MainWindowTest {
 	public void displayOptionsRedrawInEachStyle() throws Exception {
 		GUIProject p = open("styles.tgl", TGL.replace("((A,B),C)", "((A:1,B:3):1,C:1)"));
 		String[] items = {"curved", "elbows", "angles", "draw to scale"};
-		int[] styles = {0, 1, 2, 4};
+		int[] styles = {PDO.TREE_STYLE_CURVES, PDO.TREE_STYLE_ELBOWS, PDO.TREE_STYLE_ANGLES, PDO.TREE_STYLE_TO_SCALE};
 		HashSet<Integer> drawings = new HashSet<Integer>();
 		for (int i = 0; i < items.length; i++) {
 			menuItem(items[i]).doClick();

@@ -18,7 +18,7 @@ import tmio.TMParser;
 import tmio.TreeMap;
 
 /**
- * The tree rules the command-line jobs rest on: Newick in and out, the locations of a tree and
+ * The tree rules the command line rests on: Newick in and out, the locations of a tree and
  * their order, depths, heights and distances, toggling, and cutting and clearing vertices.
  */
 public class PhylogenyTest {

@@ -26,7 +26,7 @@ import tmio.TMParser;
 import tmio.TreeMap;
 
 /**
- * The solve jobs of the command line (heuristic search, show, bounds, exact jungle) and the
+ * The solve commands of the command line (heuristic search, show, bounds, exact jungle) and the
  * rules they rest on: events per j-arc, the Pareto front, the perturbation's candidates.
  */
 public class SolveTest {
