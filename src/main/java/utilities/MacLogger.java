@@ -5,7 +5,7 @@ import java.io.OutputStream;
 /**
  * Loggers take messages through log() and expose an OutputStream through getOutStream().
  */
-public abstract interface MacLogger {
-    public abstract void log(String message);
-    public abstract OutputStream getOutStream();
+public interface MacLogger {
+    public void log(String message);
+    public OutputStream getOutStream();
     }

@@ -396,8 +396,7 @@ public class Parser {
     * the closing parenthesis.
     */
    public Vector getVector() {
-      Vector v = new Vector(getDoubleArray());
-      return v;
+      return new Vector(getDoubleArray());
       }
 
    //========================================================================

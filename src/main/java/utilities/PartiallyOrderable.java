@@ -1,6 +1,6 @@
 package utilities;
 
-public abstract interface PartiallyOrderable {
+public interface PartiallyOrderable {
    //========================================================================
    /**
     * PartiallyOrderable is an interface for objects that can be compared

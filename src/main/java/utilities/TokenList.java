@@ -44,7 +44,7 @@ public class TokenList {
 	public boolean isBool() {
 		// current is null until reset() or advance(), so calling this earlier throws
 		// NullPointerException.
-		if (current.getType() == 6) {
+		if (current.getType() == Token.boolT) {
 			return true;
 		}
 		return false;
@@ -54,7 +54,7 @@ public class TokenList {
 	 * @return true iff the current token is a char
 	 */
 	public boolean isChar() {
-		if (current.getType() == 1) {
+		if (current.getType() == Token.charT) {
 			return true;
 		}
 		return false;
@@ -74,7 +74,7 @@ public class TokenList {
 	 * @return true iff the current token is an int
 	 */
 	public boolean isInt() {
-		if (current.getType() == 2) {
+		if (current.getType() == Token.intT) {
 			return true;
 		}
 		return false;
@@ -84,7 +84,7 @@ public class TokenList {
 	 * @return true iff the current token is an int range
 	 */
 	public boolean isIntRange() {
-		if (current.getType() == 8) {
+		if (current.getType() == Token.intRangeT) {
 			return true;
 		}
 		return false;
@@ -115,7 +115,7 @@ public class TokenList {
 	 * @return true iff the current token is a string
 	 */
 	public boolean isString() {
-		if (current.getType() == 5) {
+		if (current.getType() == Token.stringT) {
 			return true;
 		}
 		return false;
@@ -133,7 +133,7 @@ public class TokenList {
 	 */
 	public boolean hasNextBool() {
 		// The type test is on current. hasNext() only reports whether more tokens follow it.
-		if(hasNext() && current.type == 6) {
+		if(hasNext() && current.type == Token.boolT) {
 			return true;
 		}
 		return false;
@@ -143,7 +143,7 @@ public class TokenList {
 	 * @return true iff there is a next token and it is a char
 	 */
 	public boolean hasNextChar() {
-		if(hasNext() && current.type == 1) {
+		if(hasNext() && current.type == Token.charT) {
 			return true;
 		}
 		return false;
@@ -153,7 +153,7 @@ public class TokenList {
 	 * @return true iff there is a next token and it is an int
 	 */
 	public boolean hasNextInt() {
-		if(hasNext() && current.type == 2) {
+		if(hasNext() && current.type == Token.intT) {
 			return true;
 		}
 		return false;
@@ -163,7 +163,7 @@ public class TokenList {
 	 * @return true iff there is a next token and it is an int range
 	 */
 	public boolean hasNextIntRange() {
-		if(hasNext() && current.type == 8) {
+		if(hasNext() && current.type == Token.intRangeT) {
 			return true;
 		}
 		return false;
@@ -181,7 +181,7 @@ public class TokenList {
 	 */
 	public boolean isReal() {
 		int ntype = current.getType();
-		if (ntype == 3 || ntype == 4) {
+		if (ntype == Token.floatT || ntype == Token.doubleT) {
 			return true;
 		}
 
@@ -306,7 +306,7 @@ public class TokenList {
 			// If the c is the line ignore char, then we ignore rest of line.
 			if (c == Token.ignoreLine) {
 				// make token a comment
-				t.type = 7;
+				t.type = Token.commentT;
 				// The rest of the line is read with readLine, so the whole comment becomes a
 				// single type 7 token.
 				w.append(c); // get the ignoreLine char
@@ -326,7 +326,7 @@ public class TokenList {
 			// if we encounter a comment begin char, ignore stuff until the matching end char
 			else if (c == Token.getBeginCommentChar()) {
 				// make token a comment
-				t.type = 7;
+				t.type = Token.commentT;
 				int commentDepth = 1;
 				w.append(c); // get the first comment begin char
 				c = readChar(bin);
@@ -383,7 +383,7 @@ public class TokenList {
 					w.append(c);
 					c = readChar(bin);
 				}
-				t.type = 5;
+				t.type = Token.stringT;
 				t.set(w.toString());
 			}
 			// read up to the next "
@@ -399,20 +399,20 @@ public class TokenList {
 					c = readChar(bin);
 				}
 				c = readChar(bin); // go to next char
-				t.type = 5;
+				t.type = Token.stringT;
 				t.set(w.toString());
 			}
 			else if (isWhitespace(c)) {
 				c = readChar(bin);
 			}
 			else {
-				t.type = 1;
+				t.type = Token.charT;
 				t.set(c);
 				c = readChar(bin); // go to the next character
 			}
 
 			// Unless this is not a good token, record the token and get a new one.
-			if (t.type != 0) {
+			if (t.type != Token.untypedT) {
 				t.setLineNum(lineNum);
 				toks.add(t);
 				// A new Token is needed each time because toks keeps a reference to the one just
@@ -460,11 +460,11 @@ public class TokenList {
 					w.append(c);
 					c = readChar(bin);
 				}
-				t.type = 8;
+				t.type = Token.intRangeT;
 				t.set(start, Integer.parseInt(w.toString()));
 				return c;
 			}
-			t.type = 2;
+			t.type = Token.intT;
 			t.set(Integer.parseInt(w.toString()));
 		}
 		// it is a real number
@@ -476,7 +476,7 @@ public class TokenList {
 				char d = readChar(bin);
 				bin.reset();
 				if(!Character.isDigit(d)) {
-					t.type = 2;
+					t.type = Token.intT;
 					t.set(Integer.parseInt(w.toString()));
 					return c;
 				}
@@ -513,7 +513,7 @@ public class TokenList {
 						w.append(c);
 						c = readChar(bin);
 					}
-					t.type = 4;
+					t.type = Token.doubleT;
 					t.set(Double.parseDouble(w.toString()));
 				}
 				else {
@@ -526,15 +526,15 @@ public class TokenList {
 			}
 			// no scientific notation
 			else {
-				// "3.25" becomes a double with type 4. Type 3 is never set here, though isReal()
+				// "3.25" becomes a doubleT token. floatT is never set here, though isReal()
 				// accepts it.
-				t.type = 4;
+				t.type = Token.doubleT;
 				t.set(Double.parseDouble(w.toString()));
 			}
 		}
 		// it must be an int
 		else {
-			t.type = 2;
+			t.type = Token.intT;
 			t.set(Integer.parseInt(w.toString()));
 		}
 		return c;
