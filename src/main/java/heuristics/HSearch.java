@@ -37,7 +37,7 @@ public class HSearch {
 	 * @param tgl the Tanglegram object
 	 * @return the newly filled Tanglegram object
 	 */
-	public static treemap.Tanglegram search(treemap.Tanglegram tgl) {
+	public static Tanglegram search(Tanglegram tgl) {
 		// start calculating time right away
 		Date start = new Date();
 		

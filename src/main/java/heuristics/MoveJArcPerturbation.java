@@ -72,7 +72,7 @@ public class MoveJArcPerturbation extends Perturbation {
 	public ArrayList<Location> getCandidateLocations(CophyMap map, JVertex o) {
 		
 	// find the parent of this j-vertex
-	JVertex alpha = (JVertex) map.getParent(o);
+	JVertex alpha = map.getParent(o);
 	
 	Phylogeny H = map.getH();
 	
@@ -272,21 +272,21 @@ public class MoveJArcPerturbation extends Perturbation {
 		ArrayList <String> killArcLabels = new ArrayList <String> (), addArcLabels = new ArrayList  <String> ();
 				
 		// find target location
-		Location targetLoc = (Location)targets.get(targetIdx);
+		Location targetLoc = targets.get(targetIdx);
 			
-		JVertex topjv, jv = (JVertex) tgl.ensureJVertex(source.getP(), targetLoc);
+		JVertex topjv, jv = tgl.ensureJVertex(source.getP(), targetLoc);
 
 		// The source j-vertex is dropped from M by its label before the replacement jv is added.
 		M.getJVertices().remove(source.getLabel());
 		
-		jv = (JVertex)tgl.ensureJVertex(source.getP(), targetLoc);
+		jv = tgl.ensureJVertex(source.getP(), targetLoc);
 		M.add(jv);
 		
 		// if not root, remove locked arc and create new
 		if(source != M.getRoot() && !jv.getP().isRoot()) {
 
 		    // topjv is the source's parent in M. Its arc to source is swapped for an arc to jv.
-		    topjv = (JVertex) M.getParent(source);
+		    topjv = M.getParent(source);
 		    
 		    // remove existing j-arc (topjv, source) 
 		    killArcLabels.add(JArc.makeLabel(topjv, source));
@@ -319,7 +319,7 @@ public class MoveJArcPerturbation extends Perturbation {
 		
 		// 1. create j-vertex and j-arc for new parasite location; re-attach source kids to the
 		//    new node in parasite tree; keep j-vertex arcs up
-		jv = (JVertex) tgl.ensureJVertex(source.getP(), targetLoc);
+		jv = tgl.ensureJVertex(source.getP(), targetLoc);
 		// rebind kids to new arcs, at the same time, adding new arcs and noting old arcs to kill
 		Iterator <JVertex> itr = M.getChildren(source).iterator();
 		// Children are still listed under source in M. Each one gets a kill label from source and
@@ -413,7 +413,7 @@ public class MoveJArcPerturbation extends Perturbation {
 	}
 
 	public Location getTarget() {
-		return (Location) targets.get(targetIdx);
+		return targets.get(targetIdx);
 	}
 
 	public int getNumTargets() {
