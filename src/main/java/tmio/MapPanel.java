@@ -527,7 +527,7 @@ public class MapPanel extends GraphPanel implements KeyListener, MouseListener, 
 		
 		v = v.getVertexAbove();
 		if (v == null)
-			v = new Vertex ("-");
+			v = new Vertex (Global.VIRTUAL_VERTEX_LABEL);
 		ScreenVertex sv = SV.get (v);
 		if (sv == null) {
 			sv = new ScreenVertex (this, v);

@@ -1686,7 +1686,7 @@ public class Tanglegram extends JungleCollection {
 			setLocalParetoFiltering( true );
 		}
 
-		// Only the jungle method (Project.setSolutionMethod(0), `j`) builds the jungle.
+		// Only the jungle method (Project.setSolutionMethod(SOLVE_WITH_JUNGLE), `j`) builds the jungle.
 		if (doHeuristic()) {
 			HSearch.search(this);
 		} else {
