@@ -180,11 +180,11 @@ public class AnalysisWindowTest {
 		paint(pane);
 		CophyMap m = pane.getMap();
 		assertNotSame(p.getTanglegram().getH(), m.getH());
-		// the parasite leaf a is drawn beside its host A, not apart from the host tree
+		// the parasite leaf a is drawn in its host A's band, from A down to B, not apart from the host tree
 		int ya = m.getSV().get(m.getJVertexWithParasite((Parasite) m.getP().getVertex("a"))).getYCoord();
 		int yA = pane.getScreenVertex(m.getH().getVertex("A")).getYCoord();
 		int yB = pane.getScreenVertex(m.getH().getVertex("B")).getYCoord();
-		assertTrue(ya + " " + yA + " " + yB, Math.abs(ya - yA) < Math.abs(yB - yA) / 2);
+		assertTrue(ya + " " + yA + " " + yB, yA <= ya && ya < yB);
 	}
 
 	static void press(MapPanel pane, int key, int modifiers) throws Exception {
