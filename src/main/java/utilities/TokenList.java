@@ -308,7 +308,7 @@ public class TokenList {
 				// make token a comment
 				t.type = Token.commentT;
 				// The rest of the line is read with readLine, so the whole comment becomes a
-				// single type 7 token.
+				// single commentT token.
 				w.append(c); // get the ignoreLine char
 
 				// read until the end of the line
