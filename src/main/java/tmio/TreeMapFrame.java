@@ -130,12 +130,11 @@ public class TreeMapFrame extends JFrame {
                 TreeMap.Log("Closing project "+proj.getLabel()+"\n");
                 // The tab index is also used as the index into currentProjects. The tabs and that
                 // list must stay in the same order, one entry per project, or the wrong project is
-                // dropped from the list.
+                // dropped from the list. The project leaves the list first, as addProject lists it
+                // before its tab, so the tab change that follows sees the projects that remain.
                 int idx = theTabs.getSelectedIndex();
-                theTabs.removeTabAt(idx);
                 getProjectsPanel().currentProjects.remove(idx);
-                // the tab change above ran enableMenus while the closed project was still listed
-                enableMenus();
+                theTabs.removeTabAt(idx);
             }  
         } 
         
